@@ -1,0 +1,77 @@
+package com.syneno.download;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 单例模式，按保存路径管理下载任务
+ */
+public class DownloadManager {
+    /**
+     * Static map keyed by save path. A later task with the same path replaces the earlier entry.
+     */
+    private static Map<String, DownloadTask> tasks = new HashMap<>();
+
+    private DownloadManager() {
+    }
+
+    public static DownloadManager getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    public void startTask(DownloadTask task) {
+        if (task == null) {
+            return;
+        }
+        if (tasks == null) {
+            return;
+        }
+        // Stored before start() is called.
+        tasks.put(task.getPath(), task);
+        task.start();
+    }
+
+    public void removeTasks(String... paths) {
+        removeTasks(Arrays.asList(paths));
+    }
+
+    public void removeTasks(List<String> pathList) {
+        if (pathList == null) {
+            return;
+        }
+        if (tasks == null) {
+            return;
+        }
+        for (String key : pathList) {
+            // Only forgets the entry; nothing is called on the task itself.
+            tasks.remove(key);
+        }
+    }
+
+    public int getStatus(String path) {
+
+        // An unknown path reports ERROR, the same value as a failed download.
+        int statue = DownloadTask.Status.ERROR;
+
+        if (tasks == null) {
+            return statue;
+        }
+
+        DownloadTask task = tasks.get(path);
+        if (task != null) {
+            statue = task.getStatus();
+        }
+
+        return statue;
+    }
+
+    /**
+     * The holder class is loaded on first getInstance(), which makes creation lazy and
+     * thread-safe.
+     */
+    private static class Holder {
+        private static final DownloadManager INSTANCE = new DownloadManager();
+    }
+}

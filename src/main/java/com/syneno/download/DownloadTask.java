@@ -1,0 +1,25 @@
+package com.syneno.download;
+
+/**
+ * getPath() is the key DownloadManager stores tasks under.
+ */
+public interface DownloadTask {
+
+    void start();
+
+    int getStatus();
+
+    String getPath();
+
+    class Status {
+        /**
+         * DownloadManager also returns ERROR for a path it has no task for.
+         */
+        public static int ERROR = -1;
+        public static int IDLE = 0;
+        public static int RUNNING = 1;
+        public static int CANCELED = 2;
+        public static int COMPLETED = 3;
+        public static int WAITING = 4;
+    }
+}

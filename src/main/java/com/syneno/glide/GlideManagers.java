@@ -1,0 +1,25 @@
+package com.syneno.glide;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+
+public final class GlideManagers {
+
+    public static Glide getRequestManager(Context applicationContext) {
+        return Glide.get(applicationContext);
+    }
+
+    /**
+     * Both casts throw ClassCastException unless Glide returns an AppRequestManager for that
+     * context.
+     */
+    public static AppRequestManager getAppRequestManager(Context applicationContext) {
+        return (AppRequestManager) Glide.with(applicationContext);
+    }
+
+    public static AppRequestManager getActivityRequestManager(Activity activity) {
+        return (AppRequestManager) Glide.with(activity);
+    }
+}

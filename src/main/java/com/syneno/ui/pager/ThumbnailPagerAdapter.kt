@@ -1,0 +1,43 @@
+package com.syneno.ui.pager
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.K
+import android.view.ViewGroup
+import com.syneno.bean.ThumbnailBean
+import com.syneno.ui.activity.VideoPreviewFragment
+
+class ThumbnailPagerAdapter(
+        fragmentManager: FragmentManager,
+        private val thumbnails: List<ThumbnailBean?>?) : K(fragmentManager) {
+
+    /**
+     * Builds a fresh VideoPreviewFragment each time. The thumbnail is given to it later, in
+     * instantiateItem.
+     */
+    override fun E(position: Int): Fragment {
+        return VideoPreviewFragment()
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        if (fragment is VideoPreviewFragment) {
+            val count = thumbnails?.size ?: 0
+            // A position outside the list leaves the fragment without a bean. A null or empty list
+            // is therefore never indexed.
+            if (position in 0 until count) {
+                val thumbnail = thumbnails?.get(position)
+                fragment.setBean(thumbnail)
+            }
+        }
+        return fragment
+    }
+
+    /**
+     * A null list gives zero pages.
+     */
+    override fun getCount(): Int {
+        return thumbnails?.size ?: 0
+    }
+
+}
