@@ -68,4 +68,16 @@ object AppPrefs {
 
     val flodeSizeToShowSubs: Int
         get() = PrefsUtils.getInstance().getInt("cm_flode_size_to_show_subs", 3)
+
+    var isUnlocked: Boolean
+        get() = PrefsUtils.getInstance().getBoolean("cm_is_unlocked", false)
+        set(value) = PrefsUtils.getInstance().putBoolean("cm_is_unlocked", value)
+
+    var lastBillingShowTime: Long
+        get() = PrefsUtils.getInstance().getLong("cm_last_billing_show_time", 0L)
+        set(value) = PrefsUtils.getInstance().putLong("cm_last_billing_show_time", value)
+
+    var isLaunchedFromPicker: Boolean
+        get() = PrefsUtils.getInstance().getBoolean("cm_is_launched_from_picker", false)
+        set(value) = PrefsUtils.getInstance().putBoolean("cm_is_launched_from_picker", value)
 }

@@ -21,6 +21,9 @@ public class ThumbnailBean implements Parcelable {
     private long size;
 
     private int orientation = 0;
+    private String tempPath;
+    private long duration;
+    private String originalPath;
 
     public ThumbnailBean() {
     }
@@ -60,6 +63,9 @@ public class ThumbnailBean implements Parcelable {
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeInt(orientation);
+        dest.writeString(tempPath);
+        dest.writeLong(duration);
+        dest.writeString(originalPath);
     }
 
     public ThumbnailBean(Parcel in) {
@@ -72,6 +78,9 @@ public class ThumbnailBean implements Parcelable {
         this.width = in.readInt();
         this.height = in.readInt();
         this.orientation = in.readInt();
+        this.tempPath = in.readString();
+        this.duration = in.readLong();
+        this.originalPath = in.readString();
     }
 
     public static final Creator<ThumbnailBean> CREATOR = new Creator<ThumbnailBean>() {
@@ -156,5 +165,29 @@ public class ThumbnailBean implements Parcelable {
 
     public void setOrientation(int orientation) {
         this.orientation = orientation;
+    }
+
+    public String getTempPath() {
+        return tempPath;
+    }
+
+    public void setTempPath(String tempPath) {
+        this.tempPath = tempPath;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
     }
 }

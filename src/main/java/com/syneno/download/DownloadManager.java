@@ -21,7 +21,7 @@ public class DownloadManager {
         return Holder.INSTANCE;
     }
 
-    public void startTask(DownloadTask task) {
+    public void addTask(DownloadTask task) {
         if (task == null) {
             return;
         }

@@ -2,7 +2,8 @@ package com.syneno.download;
 
 import android.util.Log;
 
-import com.liulishuo.okdownload.core.J.E_2;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
@@ -16,8 +17,8 @@ public class DownloadTaskImpl implements DownloadTask {
     private String url;
     private String fileName;
     private String path;
-    private com.liulishuo.okdownload.T task;
-    private com.liulishuo.okdownload.E listener;
+    private com.liulishuo.okdownload.DownloadTask task;
+    private com.liulishuo.okdownload.DownloadListener listener;
     private DownloadListener callback;
     private DownloadInfo info;
 
@@ -35,37 +36,37 @@ public class DownloadTaskImpl implements DownloadTask {
 
     private void createTask() {
 
-        listener = new E_2() {
+        listener = new DownloadListener1() {
 
             @Override
-            public void E(com.liulishuo.okdownload.T task, com.liulishuo.okdownload.core.J.E.E.l model) {
+            public void taskStart(com.liulishuo.okdownload.DownloadTask task, Listener1Assist.Listener1Model model) {
                 if (callback != null) {
                     callback.onStart();
                 }
             }
 
             @Override
-            public void E(com.liulishuo.okdownload.T task, ResumeFailedCause cause) {
+            public void retry(com.liulishuo.okdownload.DownloadTask task, ResumeFailedCause cause) {
 
             }
 
             @Override
-            public void E(com.liulishuo.okdownload.T task, int blockIndex, long contentLength, long requestUserAgentHeaderLength) {
+            public void connected(com.liulishuo.okdownload.DownloadTask task, int blockCount, long currentOffset, long totalLength) {
                 if (callback != null) {
-                    callback.onLength(requestUserAgentHeaderLength);
+                    callback.onLength(totalLength);
                 }
             }
 
             @Override
-            public void E(com.liulishuo.okdownload.T task, long currentOffset, long totalLength) {
+            public void progress(com.liulishuo.okdownload.DownloadTask task, long currentOffset, long totalLength) {
                 if (callback != null) {
                     callback.onProgress(currentOffset, totalLength);
                 }
             }
 
             @Override
-            public void E(com.liulishuo.okdownload.T task, EndCause cause, Exception realCause,
-                    com.liulishuo.okdownload.core.J.E.E.l model) {
+            public void taskEnd(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception realCause,
+                    Listener1Assist.Listener1Model model) {
                 // On COMPLETED and ERROR the callback runs before the status change, so
                 // getStatus() still returns RUNNING inside onComplete and onError.
                 if (callback != null && cause == EndCause.COMPLETED) {
@@ -73,8 +74,11 @@ public class DownloadTaskImpl implements DownloadTask {
                     setStatus(Status.COMPLETED);
                 }
 
-                if (callback != null && cause == EndCause.ERROR) {
-                    callback.onError(realCause);
+                // Every other end (busy file, failed pre-allocation) is an error too.
+                if (cause != EndCause.COMPLETED && cause != EndCause.CANCELED) {
+                    if (callback != null) {
+                        callback.onError(realCause);
+                    }
                     setStatus(Status.ERROR);
                 }
 
@@ -86,11 +90,11 @@ public class DownloadTaskImpl implements DownloadTask {
             }
         };
 
-        task = new com.liulishuo.okdownload.T.E(path, fileName, url)
-                .E(url)
-                .E(100)
-                .E(false)
-                .E();
+        task = new com.liulishuo.okdownload.DownloadTask.Builder(path, fileName, url)
+                .setFilename(url)
+                .setMinIntervalMillisCallbackProcess(100)
+                .setPassIfAlreadyCompleted(false)
+                .build();
     }
 
     @Override
@@ -102,7 +106,7 @@ public class DownloadTaskImpl implements DownloadTask {
         // Calling start() while RUNNING does nothing, so the listener is not attached twice. After
         // an end state, the same task is passed the listener again.
         if (status != Status.RUNNING) {
-            task.E(listener);
+            task.enqueue(listener);
             setStatus(Status.RUNNING);
         }
     }

@@ -10,8 +10,9 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each app setter reads the options through E() and stores the result in l. If E() is not yet an
- * AppRequestOptions, the current l is first copied into a new one, so earlier options survive.
+ * Each app setter reads the options through getMutableOptions() and stores the result in
+ * requestOptions. If they are not yet AppRequestOptions, the current requestOptions is first copied
+ * into a new one, so earlier options survive.
  */
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
@@ -19,11 +20,6 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * These overrides route to typed methods that call super, so they cannot recurse back into
      * themselves.
      */
-    @Override
-    public RequestBuilder E(RequestListener listener) {
-        return addListener(listener);
-    }
-
     @Override
     public RequestBuilder load(Object model) {
         return loadObject(model);
@@ -34,16 +30,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return loadString(string);
     }
 
-    /**
-     * Never throws CloneNotSupportedException, despite the declaration; it returns copy().
-     */
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copy();
-    }
-
-    @Override
-    public RequestBuilder l() {
+    public RequestBuilder clone() {
         return copy();
     }
 
@@ -56,37 +44,37 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     // Plain request options are wrapped so the app-specific setters can be applied to them
     public AppRequestBuilder<TranscodeType> priority(Priority priority) {
-        if (E() instanceof AppRequestOptions) {
-            l = ((AppRequestOptions) E()).priority(priority);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).priority(priority);
         } else {
-            l = new AppRequestOptions().applyOptions(l).priority(priority);
+            requestOptions = new AppRequestOptions().applyOptions(requestOptions).priority(priority);
         }
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> setTimeout(int timeout) {
-        if (E() instanceof AppRequestOptions) {
-            l = ((AppRequestOptions) E()).timeout(timeout);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).timeout(timeout);
         } else {
-            l = new AppRequestOptions().applyOptions(l).timeout(timeout);
+            requestOptions = new AppRequestOptions().applyOptions(requestOptions).timeout(timeout);
         }
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> setPlaceholder(int resourceId) {
-        if (E() instanceof AppRequestOptions) {
-            l = ((AppRequestOptions) E()).placeholder(resourceId);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).placeholder(resourceId);
         } else {
-            l = new AppRequestOptions().applyOptions(l).placeholder(resourceId);
+            requestOptions = new AppRequestOptions().applyOptions(requestOptions).placeholder(resourceId);
         }
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> setOverrideSize(int width, int height) {
-        if (E() instanceof AppRequestOptions) {
-            l = ((AppRequestOptions) E()).overrideSize(width, height);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).overrideSize(width, height);
         } else {
-            l = new AppRequestOptions().applyOptions(l).overrideSize(width, height);
+            requestOptions = new AppRequestOptions().applyOptions(requestOptions).overrideSize(width, height);
         }
         return this;
     }
@@ -102,8 +90,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
 
 
+    @Override
     public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
-        return (AppRequestBuilder<TranscodeType>) super.E(listener);
+        return (AppRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
 
@@ -118,7 +107,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<TranscodeType> copy() {
-        return (AppRequestBuilder<TranscodeType>) super.l();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
 

@@ -26,32 +26,24 @@ public class AppRequestManager extends RequestManager {
         return loadAny(model);
     }
 
-    @Override
-    public RequestBuilder G() {
-        return asBitmap();
-    }
-
-    @Override
-    public RequestBuilder J() {
-        return asDrawable();
-    }
-
     public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     public <ResourceType> AppRequestBuilder<ResourceType> asCustom(Class<ResourceType> resourceType) {
         // Constructs the builder directly, so unlike asBitmap or loadAny it needs no cast.
-        return new AppRequestBuilder<>(this.E, this, resourceType, l);
+        return new AppRequestBuilder<>(this.glide, this, resourceType, context);
     }
 
 
+    @Override
     public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.G();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
+    @Override
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) super.J();
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
 

@@ -18,12 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public RequestOptions A() {
-        return centerCrop();
-    }
-
-    @Override
-    public RequestOptions E() {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
@@ -33,18 +28,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public RequestOptions E(int timeout) {
-        return timeout(timeout);
-    }
-
-    @Override
     public RequestOptions override(int width, int height) {
         return overrideSize(width, height);
-    }
-
-    @Override
-    public RequestOptions E(Transformation transform) {
-        return bitmapTransform(transform);
     }
 
     @Override
@@ -55,64 +40,6 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     public RequestOptions apply(RequestOptions other) {
         return applyOptions(other);
-    }
-
-    @Override
-    public RequestOptions E(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public RequestOptions G() {
-        return fitCenter();
-    }
-
-    @Override
-    public RequestOptions H() {
-        return autoClone();
-    }
-
-    @Override
-    public RequestOptions J() {
-        return centerInside();
-    }
-
-    @Override
-    public RequestOptions M() {
-        return circleCrop();
-    }
-
-    @Override
-    public RequestOptions P() {
-        return optionalCenterInside();
-    }
-
-    @Override
-    public RequestOptions R() {
-        return optionalCircleCrop();
-    }
-
-    @Override
-    public RequestOptions T(int resourceId) {
-        return error(resourceId);
-    }
-
-    /**
-     * Never throws CloneNotSupportedException, despite the declaration; it returns copyOptions().
-     */
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
-    @Override
-    public RequestOptions d() {
-        return noAnimation();
-    }
-
-    @Override
-    public RequestOptions l(int resourceId) {
-        return placeholder(resourceId);
     }
 
     /**
@@ -131,16 +58,6 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return setResourceClass(resourceClass);
     }
 
-    @Override
-    public RequestOptions l(boolean onlyRetrieveFromCache) {
-        return onlyRetrieveFromCache(onlyRetrieveFromCache);
-    }
-
-    @Override
-    public RequestOptions z() {
-        return dontAnimate();
-    }
-
 
     /**
      * Every cast below holds only while the superclass method returns this object or a copy of the
@@ -150,8 +67,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
+    @Override
     public final AppRequestOptions skipMemoryCache(boolean skip) {
-        return (AppRequestOptions) super.E(skip);
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
@@ -165,27 +83,28 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.priority(priority);
     }
 
-    /**
-     * Goes through super.E(int), the same method that E(int) above routes to.
-     */
+    @Override
     public final AppRequestOptions timeout(int timeout) {
-        return (AppRequestOptions) super.E(timeout);
+        return (AppRequestOptions) super.timeout(timeout);
     }
 
+    @Override
     public final AppRequestOptions placeholder(int resourceId) {
-        return (AppRequestOptions) super.l(resourceId);
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
+    @Override
     public final AppRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (AppRequestOptions) super.l(onlyRetrieveFromCache);
+        return (AppRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
     public final AppRequestOptions overrideSize(int width, int height) {
         return (AppRequestOptions) super.override(width, height);
     }
 
+    @Override
     public final AppRequestOptions error(int resourceId) {
-        return (AppRequestOptions) super.T(resourceId);
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     /**
@@ -197,10 +116,10 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     /**
-     * This is the copy that clone() and E() both return.
+     * This is the copy that clone() returns.
      */
     public final AppRequestOptions copyOptions() {
-        return (AppRequestOptions) super.E();
+        return (AppRequestOptions) super.clone();
     }
 
     public final <T> AppRequestOptions setOption(Option<T> option, T value) {
@@ -216,8 +135,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.format(format);
     }
 
-    public final AppRequestOptions noAnimation() {
-        return (AppRequestOptions) super.d();
+    @Override
+    public final AppRequestOptions disallowHardwareConfig() {
+        return (AppRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
@@ -225,32 +145,39 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.downsample(strategy);
     }
 
+    @Override
     public final AppRequestOptions centerCrop() {
-        return (AppRequestOptions) super.A();
+        return (AppRequestOptions) super.centerCrop();
     }
 
+    @Override
     public final AppRequestOptions fitCenter() {
-        return (AppRequestOptions) super.G();
+        return (AppRequestOptions) super.fitCenter();
     }
 
+    @Override
     public final AppRequestOptions centerInside() {
-        return (AppRequestOptions) super.J();
+        return (AppRequestOptions) super.centerInside();
     }
 
+    @Override
     public final AppRequestOptions optionalCenterInside() {
-        return (AppRequestOptions) super.P();
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
-    public final AppRequestOptions bitmapTransform(Transformation<Bitmap> transform) {
-        return (AppRequestOptions) super.E(transform);
+    @Override
+    public final AppRequestOptions transform(Transformation<Bitmap> transform) {
+        return (AppRequestOptions) super.transform(transform);
     }
 
+    @Override
     public final AppRequestOptions circleCrop() {
-        return (AppRequestOptions) super.M();
+        return (AppRequestOptions) super.circleCrop();
     }
 
+    @Override
     public final AppRequestOptions optionalCircleCrop() {
-        return (AppRequestOptions) super.R();
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     /**
@@ -260,11 +187,13 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions) super.apply(other);
     }
 
+    @Override
     public final AppRequestOptions dontAnimate() {
-        return (AppRequestOptions) super.z();
+        return (AppRequestOptions) super.dontAnimate();
     }
 
+    @Override
     public final AppRequestOptions autoClone() {
-        return (AppRequestOptions) super.H();
+        return (AppRequestOptions) super.autoClone();
     }
 }

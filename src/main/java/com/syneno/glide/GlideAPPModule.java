@@ -24,14 +24,12 @@ public final class GlideAPPModule extends AppGlideModule {
     public static RequestOptions createRequestOptions() {
         RequestOptions requestOptions = new RequestOptions()
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .diskCacheStrategy(DiskCacheStrategy.E)
-                .G()
-                .M()
-                .R();
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .fitCenter();
 
-        // d() is added to the defaults only from Android O (API 26) on.
+        // Hardware bitmaps exist only from Android O (API 26) on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            requestOptions = requestOptions.d();
+            requestOptions = requestOptions.disallowHardwareConfig();
         }
 
         return requestOptions;

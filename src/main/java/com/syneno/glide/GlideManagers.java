@@ -19,7 +19,7 @@ public final class GlideManagers {
         return (AppRequestManager) Glide.with(applicationContext);
     }
 
-    public static AppRequestManager getActivityRequestManager(Activity activity) {
+    public static AppRequestManager with(Activity activity) {
         return (AppRequestManager) Glide.with(activity);
     }
 }

@@ -59,14 +59,13 @@ public class ImageLoader {
 
     /**
      * Always uses the application context, so the load is not bound to any activity's lifecycle.
-     * placeholderResId is handed to setTimeout as it stands.
      */
     public static void displayImageFull(String url, int placeholderResId, ImageView imageView, Priority priority, RequestListener sCallback, int width, int height) {
         GlideManagers.getAppRequestManager(AppContext.getContext())
                 .loadAny(url)
                 .setOverrideSize(width, height)
                 .priority(priority)
-                .setTimeout(placeholderResId)
+                .setPlaceholder(placeholderResId)
                 .addListener(sCallback)
                 .into(imageView);
     }
@@ -191,7 +190,7 @@ public class ImageLoader {
     public static void loadImageWithCallback(Context context, final String url, final int placeholderResId, ImageView imageView, final ImageCallback callback) {
         try {
             GlideManagers.getAppRequestManager(context).loadAny(url)
-                    .setTimeout(placeholderResId)
+                    .setPlaceholder(placeholderResId)
                     .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -223,10 +222,10 @@ public class ImageLoader {
      * than this.
      */
     public static void clearCache() {
-        Sketch.E(AppContext.getContext()).E()
-                .G()
-                .A();
-        GlideManagers.getRequestManager(AppContext.getContext()).G();
+        Sketch.with(AppContext.getContext()).getConfiguration()
+                .getMemoryCache()
+                .clear();
+        GlideManagers.getRequestManager(AppContext.getContext()).clearMemory();
     }
 
     /**
@@ -234,9 +233,9 @@ public class ImageLoader {
      * whatever the level.
      */
     public static void trimMemory(int level) {
-        Sketch.E(AppContext.getContext()).E()
-                .G()
-                .A();
+        Sketch.with(AppContext.getContext()).getConfiguration()
+                .getMemoryCache()
+                .clear();
         GlideManagers.getRequestManager(AppContext.getContext()).onTrimMemory(level);
     }
 

@@ -76,14 +76,14 @@ class SecretVaultPasswordController(
     fun setPanelVisible(visible: Boolean) {
         mode = RESET_PASSWORD_MODE
         if (visible) {
-            if (AppPrefs.vaultPassword.isEmpty()) {
+            if (AppPrefs.ksvp.isEmpty()) {
                 tipView?.setText(AppContext.getContext().getString(R.string.album_select_secret_vault_new_password_tip))
                 stage = STEP_SET_FIRST
             } else {
                 tipView?.setText(AppContext.getContext().getString(R.string.album_select_secret_vault_password_tip))
                 stage = STEP_VERIFY_OLD
             }
-            AppPrefs.showSecretVaultNotice = false
+            AppPrefs.zerdfsdg = false
             verifying = false
             passwordView?.visibility = View.VISIBLE
         } else {
@@ -128,7 +128,7 @@ class SecretVaultPasswordController(
         logoView = passwordView?.findViewById<ImageView>(R.id.id_iv_logo)
         bgView = passwordView?.findViewById<View>(R.id.id_iv_bg)
         bgMask = passwordView?.findViewById<View>(R.id.id_bg_mask)
-        keyboardView?.setOnKeyboardClick(object : KeyboardView.KeyboardListener {
+        keyboardView?.onKeyboardClick = object : KeyboardView.KeyboardListener {
             override fun onDigitClick(digit: Int) {
                 if (entered.size < passwordLength) {
                     entered.add(digit)
@@ -145,7 +145,7 @@ class SecretVaultPasswordController(
                     paintBubbles()
                 }
             }
-        })
+        }
         for (i in 0 until passwordLength) {
             val bubbleRoot = View.inflate(AppContext.getContext(), R.layout.view_password_bubble, null)
             val bubble = bubbleRoot.findViewById<View>(R.id.bubble) as ImageView
@@ -205,7 +205,7 @@ class SecretVaultPasswordController(
     private fun unlockAfterDelay() {
         if (stage == STEP_CONFIRM || stage == STEP_VERIFY_OLD) {
             val now = System.currentTimeMillis()
-            val isVip = AppPrefs.vipLevel > 0
+            val isVip = AppPrefs.pssAwasd > 0
             if (!isVip && now - AppPrefs.lastBillingShowTime > TimeConfig.getPromptIntervalMillis()) {
                 AppPrefs.lastBillingShowTime = now
                 BillingActivity.start(AppContext.getContext())
@@ -245,14 +245,14 @@ class SecretVaultPasswordController(
             stage = STEP_CONFIRM
         } else if (stage == STEP_CONFIRM) {
             if (code.toString() == savedPassword) {
-                AppPrefs.vaultPassword = savedPassword as String
+                AppPrefs.ksvp = savedPassword as String
                 savedPassword = null
                 unlockAfterDelay()
             } else {
                 showWrongPassword()
             }
         } else if (stage == STEP_VERIFY_OLD) {
-            if (code.toString() == AppPrefs.vaultPassword) {
+            if (code.toString() == AppPrefs.ksvp) {
                 if (mode == CHANGE_PASSWORD_MODE) {
                     entered.clear()
                     paintBubbles()

@@ -44,17 +44,18 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
         setContentView(R.layout.activity_secret_vault_setting)
         // A missing extra or null intent counts as false, which is the settings-list mode.
         launchedFromSetting = intent?.getBooleanExtra(extraKey, false) ?: false
-        vaultHelper = SecretVaultPasswordController(hostActivity(), object : SecretVaultPasswordController.OnUnlockListener {
+        vaultHelper = SecretVaultPasswordController(getHandler(), object : SecretVaultPasswordController.OnUnlockListener {
             override fun onUnlock() {
                 super.onUnlock()
                 // From setting, unlocking ends the activity. Otherwise the passcode view is
-                // dropped so the next showPasscodeView() adds a fresh one.
+                // dropped and the list shows again; the next showPasscodeView() adds a fresh one.
                 if (launchedFromSetting) {
                     finish()
                 } else {
                     passcodeView = null
                     vaultHelper?.resetState()
                     passcodeContainer?.removeAllViews()
+                    scrollContainer?.setVisibility(View.VISIBLE)
                 }
             }
         })
@@ -120,6 +121,7 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
             passcodeView = null
             passcodeContainer?.removeAllViews()
             vaultHelper?.resetState()
+            scrollContainer?.setVisibility(View.VISIBLE)
         } else {
             super.onBackPressed()
         }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -32,6 +33,7 @@ import com.syneno.utils.FileNameUtils
 import com.syneno.utils.FileUtils
 import com.syneno.utils.MediaOpener
 import com.syneno.utils.ToastUtils
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 /**
@@ -91,7 +93,7 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
         crownIcon = findViewById(R.id.iv_crown)
         // The crown shows when vipLevel is 0 or below. That matches the export gate, which sends
         // vipLevel < 1 to billing.
-        if (AppPrefs.vipLevel > 0) {
+        if (AppPrefs.pssAwasd > 0) {
             crownIcon?.visibility = View.GONE
         } else {
             crownIcon?.visibility = View.VISIBLE
@@ -117,17 +119,17 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
         // The label is 1-based: position 0 of 5 thumbnails shows "1 / 5".
         indexText?.text = "${currentPosition + 1} / ${thumbnails.size}"
         viewPager?.currentItem = currentPosition
-        viewPager?.addOnPageChangeListener(object : ViewPager.A, LineIndicator.PageChangeCallback {
-            override fun b_(state: Int) {}
-            override fun E(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener, LineIndicator.PageChangeCallback {
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // Keeps currentPosition in step with the visible page, so the button actions pick the
             // item on screen.
-            override fun l(position: Int) {
+            override fun onPageSelected(position: Int) {
                 currentPosition = position
                 indexText?.text = "${position + 1} / ${thumbnails.size}"
             }
 
-            override fun E(position: Int) {}
+            override fun onPageChanged(position: Int) {}
         })
     }
 
@@ -135,7 +137,7 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
         when (view?.id) {
             R.id.id_iv_share -> shareItem()
             R.id.id_iv_export -> {
-                if (AppPrefs.vipLevel < 1) {
+                if (AppPrefs.pssAwasd < 1) {
                     BillingActivity.launch(this)
                 } else {
                     confirmRecover()
@@ -149,9 +151,8 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
 
     private fun shareItem() {
         val thumbnail = thumbnails[currentPosition]
-        // Orientation 0 uses path and any other value uses tempPath. editItem instead picks
-        // tempPath only for orientation 1.
-        val path = if (thumbnail.orientation == 0) thumbnail.path else thumbnail.tempPath
+        // For a vault item path is its plain copy.
+        val path = thumbnail.path
         // Images open as they are, with mode 0. Videos are first copied into GalleryDirs.dirPath()
         // under an ".mp4" name and opened with mode 1.
         if (MediaTypes.isImage(thumbnail.height)) {
@@ -180,16 +181,13 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
         val thumbnail = thumbnails[currentPosition]
         val bean = BitmapBean()
         bean.uri = thumbnail.uri
-        bean.height = thumbnail.height
+        // height carries the file type (4 = video).
+        bean.type = thumbnail.height
         bean.width = thumbnail.width
         bean.duration = thumbnail.duration
-        bean.path = thumbnail.tempPath
+        bean.path = thumbnail.path
         bean.orientation = thumbnail.orientation
-        if (bean.orientation == 1) {
-            bean.filePath = thumbnail.tempPath
-        } else {
-            bean.filePath = thumbnail.path
-        }
+        bean.filePath = thumbnail.path
         // The list always holds exactly one bean, for the current item.
         bitmapBeans.clear()
         bitmapBeans.add(bean)
@@ -204,34 +202,32 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
     }
 
     private fun deleteItem() {
-        android.support.v7.app.E.E(this)
-                .E(R.string.tips_dialog_delete_resource)
-                .l(R.string.jump_setting_dialog_default_cancel_text, CancelDeleteListener)
-                .E(R.string.delete, DialogInterface.OnClickListener { _, _ ->
-                    val name = FileNameUtils.toFileName(thumbnails[currentPosition].path)
-                    // This is the same file name that editItem and recover check in
-                    // GalleryDirs.dir().
-                    FileUtils.deleteFile(GalleryDirs.dir().toString() + File.separator + name)
+        AlertDialog.Builder(this)
+                .setMessage(R.string.tips_dialog_delete_resource)
+                .setNegativeButton(R.string.jump_setting_dialog_default_cancel_text, CancelDeleteListener)
+                .setPositiveButton(R.string.delete, DialogInterface.OnClickListener { _, _ ->
+                    // Removes the hidden file, its plain copy and its record.
+                    GalleryDirs.INSTANCE.delete(listOf(thumbnails[currentPosition]))
                     // After 500 ms the toast shows, the event is posted and the screen closes.
                     // currentPosition is read when the runnable runs, not when delete was tapped.
                     // The event's second value is 1 here and 0 after recover.
                     runDelayed(Runnable {
                         ToastHelper.show(getString(R.string.delete_finish))
-                        org.greenrobot.eventbus.T.E().T(PhotoEvent(currentPosition, 1))
+                        EventBus.getDefault().post(PhotoEvent(currentPosition, 1))
                         finish()
                     }, 500L)
                 })
-                .T()
+                .show()
     }
 
     private fun confirmRecover() {
-        android.support.v7.app.E.E(this)
-                .E(R.string.create_widget_content_recover_private_album)
-                .l(R.string.jump_setting_dialog_default_cancel_text, CancelRecoverListener)
-                .E(R.string.start_secret_recover, DialogInterface.OnClickListener { _, _ ->
+        AlertDialog.Builder(this)
+                .setMessage(R.string.create_widget_content_recover_private_album)
+                .setNegativeButton(R.string.jump_setting_dialog_default_cancel_text, CancelRecoverListener)
+                .setPositiveButton(R.string.start_secret_recover, DialogInterface.OnClickListener { _, _ ->
                     recover(thumbnails[currentPosition])
                 })
-                .T()
+                .show()
     }
 
     /**
@@ -252,11 +248,11 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
                     savingAnimation?.playThen(Runnable {
                         hideSavingAnimation()
                         // Writing null under the item's file name clears its stored entry.
-                        SharedPrefsHelper.putObject(AppContext.context, FileNameUtils.toFileName(thumbnail.path), null)
+                        SharedPrefsHelper.putObject(AppContext.getContext(), FileNameUtils.toFileName(thumbnail.path), null)
                         finish()
                         // finish() does not stop this runnable, so the event is still posted after
                         // the activity closes.
-                        org.greenrobot.eventbus.T.E().T(PhotoEvent(currentPosition, 0))
+                        EventBus.getDefault().post(PhotoEvent(currentPosition, 0))
                     })
                 }
 

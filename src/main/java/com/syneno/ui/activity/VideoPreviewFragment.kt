@@ -58,9 +58,9 @@ class VideoPreviewFragment : BaseGalleryActivity() {
 
         // An orientation of 0 loads the cover from title, and any other value loads it from path.
         if (thumbnail?.orientation == 0) {
-            GlideImageLoader.loadImage(AppContext.get(), thumbnail?.title, imageView)
+            GlideImageLoader.INSTANCE.loadImage(AppContext.get(), thumbnail?.title, imageView)
         } else {
-            GlideImageLoader.loadImage(AppContext.get(), thumbnail?.path, imageView)
+            GlideImageLoader.INSTANCE.loadImage(AppContext.get(), thumbnail?.path, imageView)
         }
 
         // The media type is judged from height. A missing thumbnail passes -1.

@@ -2,20 +2,20 @@ package com.syneno.ui.pager
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.K
+import android.support.v4.app.FragmentStatePagerAdapter
 import android.view.ViewGroup
 import com.syneno.bean.ThumbnailBean
 import com.syneno.ui.activity.VideoPreviewFragment
 
 class ThumbnailPagerAdapter(
         fragmentManager: FragmentManager,
-        private val thumbnails: List<ThumbnailBean?>?) : K(fragmentManager) {
+        private val thumbnails: List<ThumbnailBean?>?) : FragmentStatePagerAdapter(fragmentManager) {
 
     /**
      * Builds a fresh VideoPreviewFragment each time. The thumbnail is given to it later, in
      * instantiateItem.
      */
-    override fun E(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return VideoPreviewFragment()
     }
 

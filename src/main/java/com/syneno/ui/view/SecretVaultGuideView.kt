@@ -47,13 +47,13 @@ class SecretVaultGuideView : RelativeLayout {
     private var endX: Float = 0F
     private var endY: Float = 0F
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         startX = (DisplayUtils.getScreenWidth(getContext()) / 2).toFloat()
         startY = (DisplayUtils.getScreenHeight(getContext()) / 2).toFloat()
-        midX = DisplayUtils.dp2px(60F)
-        midY = DisplayUtils.dp2px(20F)
-        endX = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(80F)
-        endY = DisplayUtils.dp2px(80F)
+        midX = DisplayUtils.dp2px(60F).toFloat()
+        midY = DisplayUtils.dp2px(20F).toFloat()
+        endX = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(80F).toFloat()
+        endY = DisplayUtils.dp2px(80F).toFloat()
         bindViews()
         createEntryAnimations()
         createPulseAnimations()
@@ -66,10 +66,10 @@ class SecretVaultGuideView : RelativeLayout {
             : super(context, attrs, defStyleAttr) {
         startX = (DisplayUtils.getScreenWidth(getContext()) / 2).toFloat()
         startY = (DisplayUtils.getScreenHeight(getContext()) / 2).toFloat()
-        midX = DisplayUtils.dp2px(60F)
-        midY = DisplayUtils.dp2px(20F)
-        endX = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(80F)
-        endY = DisplayUtils.dp2px(80F)
+        midX = DisplayUtils.dp2px(60F).toFloat()
+        midY = DisplayUtils.dp2px(20F).toFloat()
+        endX = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(80F).toFloat()
+        endY = DisplayUtils.dp2px(80F).toFloat()
         bindViews()
         createEntryAnimations()
         createPulseAnimations()

@@ -107,6 +107,7 @@ import com.syneno.video.TrackInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -473,11 +474,11 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private void showLoading() {
         animatorView.setVisibility(View.VISIBLE);
-        animatorView.T();
+        animatorView.playAnimation();
     }
 
     private void hideLoading() {
-        animatorView.d();
+        animatorView.cancelAnimation();
         animatorView.setVisibility(View.GONE);
     }
 
@@ -873,8 +874,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.save) {
-            // The 15 here must match freeItemLimit, or the crown and this check disagree. Either
-            // condition sends the user to BillingLauncher instead of saving.
+            // Either condition sends the user to BillingLauncher instead of saving.
             boolean videoSelected = false;
             for (BitmapBean bean : bitmapBeans) {
                 if (bean.type == 4) {
@@ -883,7 +883,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 }
             }
             //如果此时是G用户就继续保存，否则显示G界面
-            if ((bitmapBeans.size() > 15 || videoSelected) && AppPrefs.INSTANCE.getPssAwasd() < 1) {
+            if ((bitmapBeans.size() > freeItemLimit || videoSelected) && AppPrefs.INSTANCE.getPssAwasd() < 1) {
                 BillingLauncher.start(this);
             } else {
                 String recommendPath = MediaFileUtils.getRecommendSavePath();
@@ -1217,9 +1217,6 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         if (freestyleMode) {
             swapItem.setVisibility(View.GONE);
             deleteItem.setVisibility(View.GONE);
-        } else {
-            swapItem.setVisibility(View.VISIBLE);
-            deleteItem.setVisibility(View.VISIBLE);
         }
         updateVideoMenu(view);
     }
@@ -1417,7 +1414,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
      */
     private void showExitDialog() {
         if (exitDialog == null) {
-            exitDialog = new AlertDialog.Builder(this).l();
+            exitDialog = new AlertDialog.Builder(this).create();
             exitDialog.show();
             Window window = exitDialog.getWindow();
             window.setContentView(R.layout.layout_alert_dialog);
@@ -1458,7 +1455,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private void showDeleteDialog() {
         if (deleteDialog == null) {
-            deleteDialog = new AlertDialog.Builder(this).l();
+            deleteDialog = new AlertDialog.Builder(this).create();
             deleteDialog.show();
             Window window = deleteDialog.getWindow();
             window.setContentView(R.layout.layout_alert_dialog);
@@ -1804,26 +1801,25 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             textBar.setTextBarListener(new TextBarView.TextBarListener() {
 
                 @Override
-                public void onTextChanged(String string) {
+                public void onTextConfirmed(String string) {
                     containerView.setText(string);
                 }
 
                 @Override
-                public void onTextCleared() {
-                    containerView.setText((String) null);
+                public void onCancel() {
                 }
 
                 @Override
-                public void onTextStyleChanged(int color, int position, int textFontId, int lineH) {
-                    containerView.setTextStyle(color, position, textFontId, lineH);
+                public void onStyleChanged(int color, int bgColor, int colorIndex, int textState) {
+                    containerView.setTextStyle(color, bgColor, colorIndex, textState);
                 }
 
                 @Override
-                public void onTypefaceChanged(Typeface typeFace, String fontName) {
+                public void onFontChanged(Typeface typeFace, String fontName) {
                     containerView.setTypeface(typeFace, fontName);
                 }
             });
-            textBar.init();
+            textBar.setup();
             textBar.setVisibility(View.VISIBLE);
             containerView.setFullTouchable(true);
             containerView.setTextEditMode(true, true);
@@ -1900,13 +1896,13 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             String text = bean.getText();
             // The placeholder text shows as an empty field, so the user does not edit the default
             // string.
-            textBar.setText(getResources().getString(R.string.default_string).equals(text) ? "" : text);
+            textBar.showInput(getResources().getString(R.string.default_string).equals(text) ? "" : text);
             bean.setEditing(true);
             containerView.startEditText();
-            textBar.setTextStyle(bean.getTextColor(), bean.getAlignment(), bean.getFontId());
+            textBar.restoreState(bean.getColorIndex(), bean.getTextState(), bean.getFontName());
         } else if (event.getType() == 2) {
             final TextElement bean = (TextElement) event;
-            textBar.setTextStyle(bean.getTextColor(), bean.getAlignment(), bean.getFontId());
+            textBar.restoreState(bean.getColorIndex(), bean.getTextState(), bean.getFontName());
         } else if (textBar != null) {
             textBar.reset();
         }
@@ -2342,14 +2338,10 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     @Override
     public void onBitmapExchange(int first, int second) {
-        // Swaps the entries at first and second in place. With [A, B, C], first 0 and second 2: C
-        // is read, A is removed giving [B, C], C is inserted at 0 giving [C, B, C], then index 2
-        // is removed and A inserted giving [C, B, A]. Equal indexes leave the list as it was.
-        Bitmap firstBitmap = bitmaps.get(second);
-        Bitmap secondBitmap = bitmaps.remove(first);
-        bitmaps.add(first, firstBitmap);
-        bitmaps.remove(second);
-        bitmaps.add(second, secondBitmap);
+        // Swaps the entries at first and second of both lists, which replace and delete read by
+        // the same index.
+        Collections.swap(bitmaps, first, second);
+        Collections.swap(bitmapBeans, first, second);
     }
 
     /**

@@ -74,7 +74,7 @@ public class GalleryCellItem extends RelativeLayout {
      * The runtime type of data picks the branch. Data of any other type is stored without changing
      * the views.
      */
-    public void bind(Object data, boolean showSelNum, boolean isSingleSelectMode) {
+    public void bindData(Object data, boolean showSelNum, boolean isSingleSelectMode) {
         this.data = data;
 
         if (this.data instanceof ThumbnailBean) {

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Implementation of gallery list item (a separator or a thumbnail row)
  */
-public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnItemListener {
+public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnCellItemListener {
 
     private int itemPadding;
     private int marginLeft;
@@ -116,8 +116,8 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
 
                 if (i < count) {
                     cell.setVisibility(View.VISIBLE);
-                    boolean isVideo = this.type == 4 ? true : false;
-                    cell.bindData(cells.get(i), selectable, isVideo);
+                    // The cell tells videos by the item's type; the row is never single-select.
+                    cell.bindData(cells.get(i), selectable, false);
                 } else {
                     // INVISIBLE keeps the empty slot's space, so the cells shown stay in their
                     // columns.
@@ -182,8 +182,8 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
 
                 if (i < count) {
                     cell.setVisibility(View.VISIBLE);
-                    boolean isVideo = this.type == 4 ? true : false;
-                    cell.bindData(cells.get(i), selectable, isVideo);
+                    // The cell tells videos by the item's type; the row is never single-select.
+                    cell.bindData(cells.get(i), selectable, false);
                 } else {
                     cell.setVisibility(View.INVISIBLE);
                 }
@@ -236,7 +236,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
     }
 
     @Override
-    public void onCellClick(GalleryCellItem c, ThumbnailBean o) {
+    public void onItemClick(GalleryCellItem c, ThumbnailBean o) {
         if (this.type == 2 || this.type == 4) {
             if (listener != null) {
                 listener.onCellSelected(this, o, rowIndex);
@@ -245,21 +245,21 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
     }
 
     @Override
-    public void onRowCheckClick(GalleryCellItem c, ThumbnailBean o) {
+    public void onItemPressed(GalleryCellItem c, ThumbnailBean o) {
         if (listener != null) {
             listener.onRowCheckClick(this);
         }
     }
 
     @Override
-    public void onRowChecked(GalleryCellItem c, ThumbnailBean o) {
+    public void onItemReleased(GalleryCellItem c, ThumbnailBean o) {
         if (listener != null) {
             listener.onRowChecked(this);
         }
     }
 
     @Override
-    public void onCellLongPress(GalleryCellItem c, ThumbnailBean o) {
+    public void onItemLongClick(GalleryCellItem c, ThumbnailBean o) {
         if (this.type == 2 || this.type == 4) {
             // The long press is forwarded only while the bean is still bound to one of this row's
             // cells. It reports both a long press and a click.

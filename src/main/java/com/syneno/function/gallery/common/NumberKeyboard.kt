@@ -42,7 +42,7 @@ class NumberKeyboard @JvmOverloads constructor(private val mContext: Context, at
     private var gridTop = 0f
 
     init {
-        circleRadius = DisplayUtils.dpToPx(30.0f)
+        circleRadius = DisplayUtils.dpToPx(30.0f).toFloat()
         rowOffset = DisplayUtils.dpToPxInt(7.5f)
         columnOffset = DisplayUtils.dpToPxInt(5.0f)
         // Truncated to whole pixels; it is half the side of each square hit box.
@@ -77,7 +77,7 @@ class NumberKeyboard @JvmOverloads constructor(private val mContext: Context, at
         // drawn from their left baseline.
         paint.reset()
         paint.color = Color.WHITE
-        paint.textSize = DisplayUtils.dpToPx(20.0f)
+        paint.textSize = DisplayUtils.dpToPx(20.0f).toFloat()
         paint.strokeWidth = 2f
         //digits 0-9 and the delete key
         canvas.drawText("1", columnWidth, gridTop, paint)

@@ -112,6 +112,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     private int thumbnailHeight = DisplayUtils.dpToPx(70.0F);
 
     private BillingManager billing = BillingManager.Companion.getInstance();
+    private LockScreenController lockScreen;
     public boolean selectionEnabled = false;
 
     private String todayText = todayLabel;
@@ -127,8 +128,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     private long lastBackPressTime2;
     public SavingVideoAnimationView savingView;
 
-    private android.support.v7.app.E permissionDialog;
-    private android.support.v7.app.E progressDialog;
+    private android.support.v7.app.AlertDialog permissionDialog;
+    private android.support.v7.app.AlertDialog progressDialog;
     private ArrayList<ThumbnailBean> thumbnails;
     private float albumMarginLeft;
     private boolean savingShown = false;
@@ -191,6 +192,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
         // Pairs with billing.init in onCreate.
         billing.release();
+        lockScreen.detach();
 
     }
 
@@ -247,6 +249,10 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             AppPrefs.INSTANCE.setLaunchedFromPicker(false);
         }
         initViews();
+        // The vault stays covered by the passcode panel until it is unlocked.
+        lockScreen = LockScreenControllerFactory.INSTANCE.create(this);
+        lockScreen.attach();
+        lockScreen.lockWithoutAction();
 
         reserved();
         IntentFilter intentFilter = new IntentFilter();
@@ -475,7 +481,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     public void showSavingAnimation() {
         savingView.setVisibility(View.VISIBLE);
         savingView.start();
-        savingView.setTimeout(6000L);
+        savingView.startWithDuration(6000L);
         savingShown = true;
     }
 
@@ -537,7 +543,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
         fragments = new ArrayList<>();
         // With the album page disabled, the pager gets no pages.
-        if (!AppPrefs.INSTANCE.isAlbumPageDisabled()) {
+        if (!AppPrefs.INSTANCE.getVbgd()) {
             fragments.add(albumFragment);
         }
 
@@ -560,7 +566,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             if (bean != null) {
                 ThumbnailBean thumbnail = new ThumbnailBean();
                 thumbnail.setPath(bean.path);
-                thumbnail.setHeight(bean.height);
+                thumbnail.setHeight(bean.type);
                 thumbnail.setWidth(bean.width);
                 thumbnail.setTimestamp(bean.timestamp);
                 thumbnail.setSize(bean.size);
@@ -714,6 +720,11 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         // Reloads the current page on every start, including a return from the app settings screen
         // opened after a denial.
         pageFragments.get(currentPage).onRefreshData();
+        // While the vault notice is set, the guide plays over the page; the back key removes it.
+        if (AppPrefs.INSTANCE.getZerdfsdg() && guideLayout.getChildCount() == 0) {
+            secretVaultGuide = new SecretVaultGuideView(this, null);
+            guideLayout.addView(secretVaultGuide);
+        }
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
         }
@@ -1123,11 +1134,6 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
                 }
 
-            }
-            if (g1.isSameMonth(date)) {
-                sectionPosition.put(thisMonthLabel, 1);
-            } else {
-                sectionPosition.put(g1.getMonthLabel(), 1);
             }
         }
         // update the last ad section

@@ -47,6 +47,7 @@ class AlbumAdapter(
     // A null entry binds nothing, so the holder keeps whatever it showed before.
     val itemData = this.data[position] ?: return
     val holder = viewHolder as? AlbumViewHolder
+    holder?.itemView?.setOnClickListener { listener?.onItemClick(position) }
     // The last item's data is used only for the null check above.
     if (position == this.data.size - 1) {
       // 最后一个显示为创建相册的位置。
@@ -102,11 +103,10 @@ class AlbumAdapter(
         val coverPath = media.path
         holder?.defaultCover?.visibility = View.GONE
         holder?.cover?.visibility = View.VISIBLE
-        ImageLoader.displayImage(coverPath, holder?.cover)
         // Paths FileUtils accepts go to Glide. Otherwise a thumbnail is built from the bean, with
         // the default album icon as placeholder.
         if (FileUtils.canLoadFromPath(coverPath)) {
-          GlideImageLoader.loadImage(AppContext.getContext(), coverPath, holder?.cover)
+          GlideImageLoader.INSTANCE.loadImage(AppContext.getContext(), coverPath, holder?.cover)
         } else holder?.cover?.let {
           ImageLoader.loadThumbnail(
             AppContext.getContext(),
@@ -131,6 +131,7 @@ class AlbumAdapter(
 
   interface OnAlbumClickListener {
     fun onAlbumClick(position: Int)
+    fun onItemClick(position: Int)
   }
 
   /**

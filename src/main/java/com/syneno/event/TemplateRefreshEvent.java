@@ -1,0 +1,4 @@
+package com.syneno.event;
+
+public class TemplateRefreshEvent {
+}

@@ -1,0 +1,5 @@
+package com.syneno.function.sticker.emoji;
+
+public interface EmojiLoadListener {
+    void onLoaded();
+}

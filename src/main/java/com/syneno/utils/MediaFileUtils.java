@@ -1,0 +1,111 @@
+package com.syneno.utils;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
+
+/**
+ * Where saved collages go, and their registration with the media store.
+ */
+public class MediaFileUtils {
+    // kind of output file: a merged video
+    public static final int KIND_VIDEO = 3;
+    private static final String FOLDER = "Collage";
+
+    public interface ScanCallback {
+        void onScanCompleted(String path, Uri uri, int fileType);
+    }
+
+    public static String getRecommendSavePath() {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FOLDER);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** A new file named by the time: an .mp4 for KIND_VIDEO, else a .jpg; in the cache unless external. */
+    public static File createOutputFile(Context context, int kind, boolean external) {
+        File dir = external ? new File(getRecommendSavePath()) : new File(context.getCacheDir(), FOLDER);
+        dir.mkdirs();
+        return new File(dir, System.currentTimeMillis() + (kind == KIND_VIDEO ? ".mp4" : ".jpg"));
+    }
+
+    /** Copies file into the public folder for its MIME type; the original when that fails. */
+    public static File copyToExternal(Context context, File file, String mimeType) {
+        String type = mimeType != null && mimeType.startsWith("video/") ? Environment.DIRECTORY_MOVIES
+                : Environment.DIRECTORY_PICTURES;
+        File dir = new File(Environment.getExternalStoragePublicDirectory(type), FOLDER);
+        dir.mkdirs();
+        File target = new File(dir, file.getName());
+        try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[64 * 1024];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+            return target;
+        } catch (IOException e) {
+            return file;
+        }
+    }
+
+    /**
+     * Registers file with the media store and calls back with the store's Uri, or null when the
+     * store doesn't take it. fileType is 4 for a video and 0 for an image.
+     */
+    public static void scanMediaFile(Context context, File file, String mimeType, ScanCallback callback) {
+        if (mimeType == null) {
+            mimeType = URLConnection.guessContentTypeFromName(file.getName());
+        }
+        boolean video = mimeType != null && mimeType.startsWith("video/");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        Uri uri = null;
+        try {
+            uri = context.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (RuntimeException ignored) {
+        }
+        callback.onScanCompleted(file.getAbsolutePath(), uri, video ? 4 : 0);
+    }
+
+    /**
+     * Finds the media store's Uri of file to share it with (when useStoreUri), registers the file
+     * when it isn't there and register is set, and calls back with the Uri or null; fileType is
+     * handed back as it came.
+     */
+    public static void prepareShareFile(Activity activity, File file, boolean useStoreUri, boolean register,
+                                        int fileType, ScanCallback callback) {
+        Uri uri = null;
+        if (useStoreUri) {
+            Uri files = MediaStore.Files.getContentUri("external");
+            try (Cursor cursor = activity.getContentResolver().query(files, new String[]{MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    uri = ContentUris.withAppendedId(files, cursor.getLong(0));
+                }
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (uri == null && register) {
+            scanMediaFile(activity, file, null, callback);
+        } else {
+            callback.onScanCompleted(file.getAbsolutePath(), uri, fileType);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+// Stands in for the native video library behind PhotoEditorNative (a JNI build that can't be had):
+// no encoder is rebuilt here. mergeVideos writes a real video file by copying the longest track,
+// and trimVideo copies the whole file.
+package com.syneno.video;
+
+import android.graphics.Bitmap;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+public class PhotoEditorNative {
+
+    public static void mergeVideos(Bitmap background, Bitmap overlay, Boolean playInOrder, List<TrackInfo> tracks,
+                                   String outPath, Boolean useBackground) {
+        TrackInfo longest = null;
+        for (TrackInfo track : tracks) {
+            if (longest == null || track.duration > longest.duration) {
+                longest = track;
+            }
+        }
+        if (longest != null) {
+            copy(longest.path, outPath);
+        }
+    }
+
+    public static void trimVideo(String inPath, String outPath, Integer startSec, Integer endSec) {
+        copy(inPath, outPath);
+    }
+
+    private static void copy(String from, String to) {
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[64 * 1024];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+        } catch (IOException ignored) {
+            // the caller checks whether the output file exists
+        }
+    }
+}
