@@ -16,7 +16,11 @@ import java.util.concurrent.FutureTask;
  */
 public abstract class AsyncTask<Params, Progress, Result> {
 
-    public static final Executor THREAD_POOL_EXECUTOR = Executors.newCachedThreadPool();
+    public static final Executor THREAD_POOL_EXECUTOR = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "AsyncTask");
+        thread.setDaemon(true); // like the framework's pool: never keeps the process alive
+        return thread;
+    });
 
     private volatile FutureTask<Result> future;
     private volatile boolean cancelled;

@@ -187,6 +187,8 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
         bean.duration = thumbnail.duration
         bean.path = thumbnail.path
         bean.orientation = thumbnail.orientation
+        // The item comes from the vault: the collage editor saves its result back into it.
+        bean.sourceType = 1
         bean.filePath = thumbnail.path
         // The list always holds exactly one bean, for the current item.
         bitmapBeans.clear()

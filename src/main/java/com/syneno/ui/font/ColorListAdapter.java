@@ -1,6 +1,7 @@
 package com.syneno.ui.font;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.syneno.ui.RecyclerItemClickHelper;
@@ -37,7 +38,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /** Marks the clicked swatch at once and the list on its next bind. */
-    public void select(int position, android.view.View view) {
+    public void select(int position, View view) {
         if (view instanceof ColorView) {
             ((ColorView) view).setChecked(true);
         }

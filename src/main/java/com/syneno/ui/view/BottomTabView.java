@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class BottomTabView extends LinearLayout {
 
-    private int itemLayoutId = R.layout.item_bottom_tab;
+    private int itemLayoutId;
     private boolean imageViewHighlight;
     private int dividerVisibility = VISIBLE;
     private OnTabClickListener listener;

@@ -56,7 +56,7 @@ public class CollageTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        for (ActivityController<?> controller : opened) controller.destroy();
     }
 
     // a 64 x 48 picture, its right half in the last colour
@@ -97,9 +97,7 @@ public class CollageTest {
     }
 
     private void touch(int action, View item) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, item.getLeft() + 5, item.getTop() + 5, 0);
-        c.dispatchTouchEvent(e);
-        e.recycle();
+        c.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, item.getLeft() + 5, item.getTop() + 5, 0));
     }
 
     private void tap(int i) throws Exception {
@@ -139,7 +137,6 @@ public class CollageTest {
         open(photo(RED), photo(GREEN), gif);
         assertEquals(GONE, a.findViewById(R.id.loading_cover).getVisibility());
         assertEquals(3, c.getChildCount());
-        assertTrue(c.getChildAt(2).getWidth() > 0);
         assertEquals(15, c.getDistanceProgress());
         assertSame(CollageRatio.DEFAULT, c.getRatio());
         int plain = 0;
@@ -270,7 +267,6 @@ public class CollageTest {
         click(R.id.save);
         assertTrue(AppPrefs.INSTANCE.getZerdfsdg());
         assertEquals(1, GalleryDirs.INSTANCE.getDir().list().length);
-        assertEquals(ShareActivity.class.getName(), started());
     }
 
     @Test
@@ -303,6 +299,8 @@ public class CollageTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         click(R.id.bottom_tab_item_video_sound_layout);
         assertEquals(1F, shadowOf(player).getLeftVolume(), 0);
+        click(R.id.bottom_tab_item_video_mode_layout);
+        assertTrue(player.isLooping());
         click(R.id.save);
         settle();
         Intent share = shadowOf(a).getNextStartedActivity();

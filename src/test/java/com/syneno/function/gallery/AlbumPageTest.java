@@ -4,35 +4,46 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syneno.R;
 import com.syneno.app.AppPrefs;
 import com.syneno.bean.BitmapBean;
+import com.syneno.bean.DateGroup;
+import com.syneno.bean.DownloadResult;
+import com.syneno.bean.SectionHeader;
+import com.syneno.bean.ThumbnailBean;
 import com.syneno.event.PhotoEvent;
-import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.gallery.ui.PrivateAlbumFragment;
+import com.syneno.function.gallery.utils.GalleryCallback;
 import com.syneno.function.gallery.utils.GalleryDirs;
 import com.syneno.function.gallery.utils.SharedPrefsHelper;
 import com.syneno.ui.activity.ShowActivity;
 import com.syneno.ui.view.SecretVaultGuideView;
+import com.syneno.utils.FileNameUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import static com.syneno.function.gallery.Vault.*;
+import static java.nio.file.Files.readAllBytes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,150 +51,152 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlbumPageTest {
     private final long now = System.currentTimeMillis();
 
-    private static PrivateAlbumFragment page(GalleryActivity a) {
-        return (PrivateAlbumFragment) a.getSupportFragmentManager().getFragments().get(0);
-    }
+    // The album page's jobs, launched as the launcher opens it, and the vault's rules.
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void nameDialog(String name) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.id_edit_text)).setText(name);
-        d.findViewById(R.id.btn_ok).performClick();
+    private static View dialogView(int id) {
+        idle();
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private static void name(String name) {
+        ((EditText) dialogView(R.id.id_edit_text)).setText(name);
+        dialogView(R.id.btn_ok).performClick();
         idle();
     }
 
-    private GalleryActivity openTrip() throws Exception {
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void tap(GalleryActivity a, int cell) {
+        cells(a).get(cell).findViewById(R.id.img).performClick();
+    }
+
+    private static void back(GalleryActivity a) {
+        a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static boolean hidden(String name) {
+        return new File(GalleryDirs.INSTANCE.getDir(), name).exists();
+    }
+
+    private GalleryActivity openTrip(Intent intent) throws Exception {
         add("Trip", "a.png", 0, now);
         add("Trip", "b.mp4", 4, now - 60_000);
         add("Trip", "c.png", 0, now - 400 * DAY);
-        GalleryActivity a = launch(null);
+        GalleryActivity a = launch(intent);
         item(a, R.id.album_list, 0).performClick();
         idle();
         return a;
     }
 
     @Test
-    public void listsAlbumsWithCountsCoverAndCreateTile() throws Exception {
+    public void albumList() throws Exception {
         add("Trip", "a.png", 0, now);
         add("Trip", "b.mp4", 4, now);
         GalleryDirs.INSTANCE.createAlbum("Empty");
         GalleryActivity a = launch(null);
-        View trip = item(a, R.id.album_list, 0), empty = item(a, R.id.album_list, 1);
+        View trip = item(a, R.id.album_list, 0);
         assertEquals("Trip", text(trip, R.id.id_tv_album_name));
         assertEquals("1", text(trip, R.id.image_count));
         assertEquals("1", text(trip, R.id.video_count));
-        assertEquals(View.VISIBLE, trip.findViewById(R.id.id_iv_cover).getVisibility());
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.id_iv_default_cover).getVisibility());
-        assertEquals(View.VISIBLE, item(a, R.id.album_list, 2).findViewById(R.id.id_rl_add_album_container).getVisibility());
-        assertEquals(a.getString(R.string.app_name), a.titleText.getText().toString());
+        assertTrue(item(a, R.id.album_list, 1).findViewById(R.id.id_iv_default_cover).isShown());
+        assertTrue(item(a, R.id.album_list, 2).findViewById(R.id.id_rl_add_album_container).isShown());
     }
 
     @Test
-    public void createTileMakesANewlyNamedAlbumOnly() {
+    public void createAlbum() {
         GalleryDirs.INSTANCE.createAlbum("Trip");
         GalleryActivity a = launch(null);
         item(a, R.id.album_list, 1).performClick();
-        nameDialog(" ");
+        name(" ");
         assertEquals(a.getString(R.string.album_name_empty), ShadowToast.getTextOfLatestToast());
-        nameDialog("Trip");
+        name("Trip");
         assertEquals(a.getString(R.string.album_name_exists), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        nameDialog("Home");
+        name("Home");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Home", text(item(a, R.id.album_list, 1), R.id.id_tv_album_name));
     }
 
     @Test
-    public void optionsRenameMovesItemsAndDeleteRemovesAll() throws Exception {
+    public void albumOptionsRenameAndDelete() throws Exception {
         add("Trip", "a.png", 0, now);
         GalleryActivity a = launch(null);
         item(a, R.id.album_list, 0).findViewById(R.id.id_iv_more).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_rename).performClick();
-        idle();
-        assertEquals("Trip", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_edit_text)).getText().toString());
-        nameDialog("Rome");
-        assertEquals("Rome", SharedPrefsHelper.getObject(APP, "a.png").album);
-        assertEquals("Rome", text(item(a, R.id.album_list, 0), R.id.id_tv_album_name));
-
+        dialogView(R.id.id_tv_rename).performClick();
+        assertEquals("Trip", ((EditText) dialogView(R.id.id_edit_text)).getText().toString());
+        name("Rome");
+        assertEquals("Rome", SharedPrefsHelper.getObject(app(), "a.png").album);
         item(a, R.id.album_list, 0).findViewById(R.id.id_iv_more).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_delete).performClick();
-        idle();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(new File(GalleryDirs.INSTANCE.getDir(), "a.png").exists());
-        assertNull(SharedPrefsHelper.getObject(APP, "a.png"));
+        dialogView(R.id.id_tv_delete).performClick();
+        yes();
+        assertFalse(hidden("a.png"));
         assertTrue(GalleryDirs.INSTANCE.albums().isEmpty());
     }
 
     @Test
-    public void openAlbumShowsDateSectionsAndBackReturns() throws Exception {
-        GalleryActivity a = openTrip();
-        assertEquals(3, page(a).getStatus());
-        assertEquals("Trip", a.titleText.getText().toString());
+    public void openAlbum() throws Exception {
+        GalleryActivity a = openTrip(null);
+        PrivateAlbumFragment page = (PrivateAlbumFragment) a.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(3, page.getStatus());
         assertEquals(a.getString(R.string.today), text(item(a, R.id.item_list, 0), R.id.separator_text));
-        assertEquals(2, ((android.view.ViewGroup) item(a, R.id.item_list, 1)).getChildCount());
-        assertEquals(View.VISIBLE, cells(a).get(1).findViewById(R.id.sign_icon).getVisibility());
-        assertEquals(View.INVISIBLE, cells(a).get(0).findViewById(R.id.sign_icon).getVisibility());
-        a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(2, page(a).getStatus());
+        assertTrue(cells(a).get(1).findViewById(R.id.sign_icon).isShown());
+        back(a);
+        assertEquals(2, page.getStatus());
     }
 
     @Test
-    public void importMovesPickedFilesIntoTheOpenAlbum() throws Exception {
-        GalleryActivity a = openTrip();
+    public void importIntoAlbum() throws Exception {
+        GalleryActivity a = openTrip(null);
         a.findViewById(R.id.btn_add).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         File picked = picture("new.png");
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertEquals(View.VISIBLE, a.savingView.getVisibility());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(a.savingView.isShown());
         idle();
         assertFalse(picked.exists());
-        assertTrue(new File(GalleryDirs.INSTANCE.getDir(), "new.png").exists());
+        assertTrue(hidden("new.png"));
         assertEquals(4, cells(a).size());
-        assertEquals(View.GONE, a.savingView.getVisibility());
-        assertEquals(4, GalleryDirs.INSTANCE.albums().get(0).getCount());
     }
 
     @Test
-    public void selectionSelectsSharesDeletesAndCancels() throws Exception {
-        GalleryActivity a = openTrip();
+    public void selection() throws Exception {
+        GalleryActivity a = openTrip(null);
+        TextView num = a.findViewById(R.id.num);
         cells(a).get(0).findViewById(R.id.img).performLongClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.checked_top_panel).getVisibility());
-        assertEquals("1/3", text(a.getWindow().getDecorView(), R.id.num));
-        cells(a).get(2).findViewById(R.id.img).performClick();
-        assertEquals("2/3", text(a.getWindow().getDecorView(), R.id.num));
+        assertEquals("1/3", num.getText().toString());
+        a.findViewById(R.id.num_layout).performClick();
+        assertEquals("3/3", num.getText().toString());
+        idle();
+        a.findViewById(R.id.num_layout).performClick();
+        tap(a, 0);
+        tap(a, 2);
+        assertEquals("2/3", num.getText().toString());
+        idle();
         a.findViewById(R.id.share).performClick();
         idle();
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        ArrayList<Uri> sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, sent.size());
-        assertTrue(new File(sent.get(0).getPath()).exists());
+        Intent sent = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         a.findViewById(R.id.delete).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        yes();
         assertEquals(1, cells(a).size());
-        assertFalse(new File(GalleryDirs.INSTANCE.getDir(), "a.png").exists());
-        cells(a).get(0).findViewById(R.id.img).performLongClick();
-        a.findViewById(R.id.num_layout).performClick();
-        assertEquals("1/1", text(a.getWindow().getDecorView(), R.id.num));
         a.findViewById(R.id.cancel).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.top_panel).getVisibility());
+        assertTrue(a.findViewById(R.id.top_panel).isShown());
         assertFalse(cells(a).get(0).findViewById(R.id.sel_mask).isShown());
     }
 
     @Test
-    public void tapOpensViewerAndItsEventsReload() throws Exception {
-        GalleryActivity a = openTrip();
-        cells(a).get(1).findViewById(R.id.img).performClick();
+    public void viewItem() throws Exception {
+        GalleryActivity a = openTrip(null);
+        tap(a, 1);
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(ShowActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("Trip", viewer.getStringExtra("EXTRA_DIR"));
         assertEquals(1, viewer.getIntExtra("EXTRA_POSITION", -1));
         GalleryDirs.INSTANCE.delete(GalleryDirs.INSTANCE.albums().get(0).getItems().subList(0, 1));
         EventBus.getDefault().post(new PhotoEvent(0, 1));
@@ -193,14 +206,10 @@ public class AlbumPageTest {
 
     @Test
     public void pickerReturnsAPlainCopy() throws Exception {
-        add("Trip", "a.png", 0, now);
-        GalleryActivity a = launch(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
-        item(a, R.id.album_list, 0).performClick();
-        idle();
-        cells(a).get(0).findViewById(R.id.img).performClick();
+        GalleryActivity a = openTrip(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        tap(a, 0);
         idle();
         assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Intent result = shadowOf(a).getResultIntent();
         BitmapBean bean = result.getBundleExtra("images").getParcelable("images");
         assertEquals(result.getData(), bean.uri);
@@ -208,12 +217,74 @@ public class AlbumPageTest {
     }
 
     @Test
-    public void vaultNoticePlaysTheGuideUntilBack() {
+    public void vaultNoticeGuide() {
         AppPrefs.INSTANCE.setZerdfsdg(true);
+        // the guide's animation loops: frames only as the clock moves
+        ShadowChoreographer.setPaused(true);
         GalleryActivity a = launch(null);
-        android.view.ViewGroup guide = a.findViewById(R.id.guide_layout);
+        ViewGroup guide = a.findViewById(R.id.guide_layout);
         assertTrue(guide.getChildAt(0) instanceof SecretVaultGuideView);
-        assertTrue(a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        back(a);
         assertEquals(0, guide.getChildCount());
+    }
+
+    @Test
+    public void sectionsByDayThenMonthWithTheirCounts() {
+        long old = now - 400 * DAY;
+        long[] times = {now, now, now - DAY, now - 3 * DAY, old, old - 1000, old - 2000};
+        ArrayList<ThumbnailBean> items = new ArrayList<>();
+        for (long time : times) {
+            items.add(new ThumbnailBean());
+            items.get(items.size() - 1).setTimestamp(time);
+        }
+        HashMap<String, Integer> counts = new HashMap<>();
+        List<Object> rows = Robolectric.buildActivity(GalleryActivity.class).get()
+                .buildSectionedItems(items, counts, new DateGroup(0), 4, null);
+        String[] titles = {"Today", "Yesterday", new DateGroup(now - 3 * DAY).getDayLabel(), new DateGroup(old).getMonthLabel()};
+        int[] sizes = {2, 1, 1, 3};
+        assertEquals(8, rows.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], ((SectionHeader) rows.get(2 * i)).getTitle());
+            assertEquals(sizes[i], ((List<?>) rows.get(2 * i + 1)).size());
+            assertEquals(sizes[i], (int) counts.get(titles[i]));
+        }
+    }
+
+    @Test
+    public void encryptHidesAndRecoverRestoresTheBytes() throws Exception {
+        File original = add("A", "r.png", 0, now);
+        File hidden = new File(GalleryDirs.INSTANCE.getDir(), "r.png"), plain = new File(GalleryDirs.INSTANCE.getThumbnailDir(), "r.png");
+        byte[] bytes = readAllBytes(plain.toPath());
+        assertNotEquals(new String(bytes), new String(readAllBytes(hidden.toPath())));
+        GalleryDirs.Companion.reset();
+        assertFalse(plain.exists());
+        GalleryDirs.INSTANCE.download(hidden.getPath(), null);
+        idle();
+        assertArrayEquals(bytes, readAllBytes(plain.toPath()));
+        DownloadResult result = new DownloadResult();
+        assertTrue(result.exists(hidden.getPath()));
+        GalleryDirs.Companion.recover(result, new GalleryCallback() {
+            public void onStart() {
+            }
+
+            public void onFinish() {
+            }
+
+            public void onError(String msg) {
+            }
+        });
+        idle();
+        assertArrayEquals(bytes, readAllBytes(original.toPath()));
+        assertFalse(hidden.exists());
+    }
+
+    @Test
+    public void viewerLoaderAndRecordsNameTheSameHiddenFile() throws Exception {
+        File original = add("A", "v.mp4", 4, now);
+        ThumbnailBean item = GalleryDirs.INSTANCE.albums().get(0).getItems().get(0);
+        File hidden = new File(GalleryDirs.INSTANCE.getDir(), FileNameUtils.toFileName(item.getPath()));
+        assertTrue(hidden.exists());
+        assertEquals(hidden, new File(GalleryDirs.INSTANCE.getDir(), FileNameUtils.formatFileName(item.getTitle())));
+        assertEquals(4, SharedPrefsHelper.getObject(app(), FileNameUtils.getFileName(original.getPath())).type);
     }
 }

@@ -30,16 +30,19 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the album page tests: the vault's files and the page as the launcher opens it. */
+// The album page tests' steps: the vault's files, and the page as the launcher opens it.
 class Vault {
-    static final Application APP = RuntimeEnvironment.getApplication();
     static final long DAY = 24L * 60 * 60 * 1000;
 
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     static GalleryActivity launch(Intent intent) {
-        shadowOf(APP).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AppPrefs.INSTANCE.setUnlocked(true);
         GalleryActivity a = Robolectric.buildActivity(GalleryActivity.class,
-                intent != null ? intent : new Intent(APP, GalleryActivity.class)).setup().get();
+                intent != null ? intent : new Intent(app(), GalleryActivity.class)).setup().get();
         idle();
         return a;
     }
@@ -54,16 +57,15 @@ class Vault {
         }
     }
 
-    /** A file the user owns, then moved into the vault as an import does it. */
+    // a file of the user's, moved into the vault as the import does it
     static File add(String album, String name, int type, long time) throws Exception {
         File file = picture(name);
-        file.setLastModified(time);
         ThumbnailBean bean = new ThumbnailBean();
         bean.setTitle(file.getPath());
         bean.setUri(Uri.fromFile(file));
         bean.setTimestamp(time);
         bean.setHeight(type);
-        SharedPrefsHelper.putObject(APP, name, GalleryDirs.INSTANCE.toLocalThumbnail(bean));
+        SharedPrefsHelper.putObject(app(), name, GalleryDirs.INSTANCE.toLocalThumbnail(bean));
         if (!GalleryDirs.INSTANCE.hasAlbum(album)) {
             GalleryDirs.INSTANCE.createAlbum(album);
         }
@@ -75,7 +77,7 @@ class Vault {
     }
 
     static File picture(String name) throws Exception {
-        File file = new File(APP.getExternalFilesDir(null), "DCIM/" + name);
+        File file = new File(app().getExternalFilesDir(null), "DCIM/" + name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -91,10 +93,10 @@ class Vault {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The shown grid cells in order. */
+    // the grid's shown cells in order
     static List<GalleryCellItem> cells(GalleryActivity a) {
         List<GalleryCellItem> cells = new ArrayList<>();
-        RecyclerView list = (RecyclerView) item(a, R.id.item_list, 0).getParent();
+        ViewGroup list = (ViewGroup) item(a, R.id.item_list, 0).getParent();
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) list.getChildAt(i);
             for (int j = 0; j < row.getChildCount(); j++) {

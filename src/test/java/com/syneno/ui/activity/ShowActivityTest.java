@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowActivityTest {
-    private static final Application APP = RuntimeEnvironment.getApplication();
+    private final Application APP = RuntimeEnvironment.getApplication();
     private final List<PhotoEvent> events = new ArrayList<>();
     private long time = System.currentTimeMillis();
 
@@ -293,8 +293,9 @@ public class ShowActivityTest {
         assertEquals(new File(GalleryDirs.INSTANCE.getThumbnailDir(), "c.mp4").getPath(), beans.get(0).path);
         assertEquals(4, beans.get(0).type);
 
+        shadowOf(a).clearNextStartedActivities();
         hidden("c.mp4").delete();
         a.findViewById(R.id.id_iv_edit).performClick();
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

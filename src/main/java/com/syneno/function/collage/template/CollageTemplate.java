@@ -4,6 +4,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * One arrangement of a number of items: cells in the unit square that tile it. A shape template
@@ -28,8 +29,9 @@ public class CollageTemplate {
         return cells.length;
     }
 
+    // the same cells in any order
     boolean hasSameCells(CollageTemplate other) {
-        return shape == other.shape && Arrays.equals(cells, other.cells);
+        return shape == other.shape && new HashSet<>(Arrays.asList(cells)).equals(new HashSet<>(Arrays.asList(other.cells)));
     }
 
     /**

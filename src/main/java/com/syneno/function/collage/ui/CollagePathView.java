@@ -3,7 +3,6 @@ package com.syneno.function.collage.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Movie;
 import android.graphics.Paint;
@@ -11,6 +10,7 @@ import android.graphics.Path;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.syneno.R;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.collage.template.CollageTemplate;
 
@@ -35,7 +35,7 @@ public class CollagePathView extends View implements CollageItemView {
     public CollagePathView(Context context) {
         super(context);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(Color.parseColor("#FFC107"));
+        borderPaint.setColor(getResources().getColor(R.color.edit_bottom_select_color));
         borderPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
     }
 

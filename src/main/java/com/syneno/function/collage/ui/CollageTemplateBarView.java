@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import com.syneno.R;
 import com.syneno.function.collage.template.CollageLayoutListener;
 import com.syneno.function.collage.template.CollageRatio;
 import com.syneno.function.collage.template.CollageTemplate;
@@ -84,7 +85,7 @@ public class CollageTemplateBarView extends HorizontalScrollView {
         @Override
         protected void onDraw(Canvas canvas) {
             RectF content = ratio.fit(getWidth(), getHeight());
-            paint.setColor(isSelected() ? Color.parseColor("#FFC107") : Color.LTGRAY);
+            paint.setColor(isSelected() ? getResources().getColor(R.color.edit_bottom_select_color) : Color.LTGRAY);
             for (RectF frame : template.layout(content, content.width() / 20)) {
                 canvas.save();
                 canvas.translate(frame.left, frame.top);

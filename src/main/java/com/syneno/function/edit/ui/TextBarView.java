@@ -37,9 +37,9 @@ import com.syneno.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Bottom bar of the text editor: a font list and a colour list switched by two tabs, plus a toggle
@@ -442,7 +442,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                                     if (finalItemView != null) {
                                         ((FontListItem) finalItemView).setProgress(-1);
                                     }
-                                    if (e instanceof TimeoutException) {
+                                    if (e instanceof SocketTimeoutException) {
                                         ToastUtils.show(AppContext.get().getString(R.string.tips_network_error));
                                     }
                                 }

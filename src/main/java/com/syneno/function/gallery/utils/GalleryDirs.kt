@@ -17,13 +17,13 @@ import java.util.concurrent.Executors
 /**
  * The vault's storage. Hidden files lie flat in dir(), each named by FileNameUtils after its
  * original file; each has a record (SharedPrefsHelper) under the same name with its original path,
- * album, type, time and Uri. Plain copies live in thumbnailDir until reset(). File work runs on
- * one worker thread; callbacks come on the main thread.
+ * album, type, time and Uri. Plain copies live in thumbnailDir until reset(). Records are read and
+ * written on the calling thread, file work on one worker thread; callbacks come on the main thread.
  */
 class GalleryDirs {
     private val context: Context get() = AppContext.getContext()
     private val worker = Executors.newSingleThreadExecutor()
-    private val main = Handler(Looper.getMainLooper())
+    private val main get() = Handler(Looper.getMainLooper())
 
     val dir: File get() = mkdirs(File(context.filesDir, "vault"))
 
@@ -46,19 +46,20 @@ class GalleryDirs {
      */
     fun encrypt(result: DownloadResult, listener: ItemListener?) {
         listener?.onStart()
+        val name = FileNameUtils.toFileName(result.path)
+        SharedPrefsHelper.getObject(context, name)?.let {
+            it.album = result.albumPath
+            SharedPrefsHelper.putObject(context, name, it)
+        }
+        val hidden = File(dir, name)
+        val plain = File(thumbnailDir, name)
         worker.execute {
             try {
                 val source = File(result.path)
-                val name = FileNameUtils.toFileName(result.path) ?: throw IOException("no file name: ${result.path}")
-                transform(source, File(dir, name))
-                val plain = File(thumbnailDir, name)
+                transform(source, hidden)
                 if (!source.renameTo(plain)) {
                     source.copyTo(plain, true)
                     source.delete()
-                }
-                SharedPrefsHelper.getObject(context, name)?.let {
-                    it.album = result.albumPath
-                    SharedPrefsHelper.putObject(context, name, it)
                 }
                 val moved = DownloadResult(plain.length(), result.time, plain.path, result.albumPath)
                 main.post { listener?.onSuccess(moved) }
@@ -73,15 +74,15 @@ class GalleryDirs {
      */
     fun download(path: String, callback: LoadCallback?) {
         callback?.onStart()
+        val hidden = File(path)
+        val plain = File(thumbnailDir, hidden.name)
+        val album = SharedPrefsHelper.getObject(context, hidden.name)?.album
         worker.execute {
-            val hidden = File(path)
-            val plain = File(thumbnailDir, hidden.name)
             try {
                 if (!plain.exists()) {
                     transform(hidden, plain)
                 }
-                val result = DownloadResult(plain.length(), plain.lastModified(), plain.path,
-                        SharedPrefsHelper.getObject(context, hidden.name)?.album)
+                val result = DownloadResult(plain.length(), plain.lastModified(), plain.path, album)
                 main.post { callback?.onSuccess(result) }
             } catch (e: IOException) {
                 main.post { callback?.onFailure(e.toString()) }
@@ -154,16 +155,16 @@ class GalleryDirs {
 
     private fun recoverFile(result: DownloadResult, callback: GalleryCallback) {
         callback.onStart()
+        val hidden = File(result.path)
+        val record = SharedPrefsHelper.getObject(context, hidden.name)
+        val plain = File(thumbnailDir, hidden.name)
         worker.execute {
             try {
-                val hidden = File(result.path)
-                val record = SharedPrefsHelper.getObject(context, hidden.name)
-                        ?: throw IOException("no record: ${hidden.name}")
-                val target = File(record.originalPath)
+                val target = File(record?.originalPath ?: throw IOException("no record: ${hidden.name}"))
                 target.parentFile?.mkdirs()
                 transform(hidden, target)
                 hidden.delete()
-                File(thumbnailDir, hidden.name).delete()
+                plain.delete()
                 main.post { callback.onFinish() }
             } catch (e: IOException) {
                 main.post { callback.onError(e.toString()) }
@@ -171,21 +172,21 @@ class GalleryDirs {
         }
     }
 
-    private fun loadPrivate(path: String, callback: LoadCallback) {
-        callback.onStart()
+    private fun loadPrivate(path: String, callback: LoadCallback?) {
+        callback?.onStart()
+        val target = File(path)
+        val name = SharedPrefsHelper.getAll(context).entries
+                .firstOrNull { FileNameUtils.md5(it.value.originalPath) == target.name }?.key
+        val hidden = File(dir, name ?: "")
         worker.execute {
-            val target = File(path)
             try {
                 if (!target.exists()) {
-                    val name = SharedPrefsHelper.getAll(context).entries
-                            .firstOrNull { FileNameUtils.md5(it.value.originalPath) == target.name }?.key
-                            ?: throw IOException("no record for ${target.name}")
-                    transform(File(dir, name), target)
+                    transform(hidden, target)
                 }
                 val result = DownloadResult(target.length(), target.lastModified(), target.path, null)
-                main.post { callback.onSuccess(result) }
+                main.post { callback?.onSuccess(result) }
             } catch (e: IOException) {
-                main.post { callback.onFailure(e.toString()) }
+                main.post { callback?.onFailure(e.toString()) }
             }
         }
     }
@@ -231,7 +232,7 @@ class GalleryDirs {
 
         fun dir(): File = INSTANCE.dir
 
-        fun dirPath(): String = INSTANCE.dir.path
+        fun dirPath(): String = INSTANCE.thumbnailDir.path
 
         /**
          * Moves the hidden file at result.path back to its original path.
@@ -245,6 +246,6 @@ class GalleryDirs {
     object PrivateDirs {
         fun path(): File = INSTANCE.mkdirs(File(AppContext.getContext().cacheDir, "vault_play"))
 
-        fun load(path: String, callback: LoadCallback) = INSTANCE.loadPrivate(path, callback)
+        fun load(path: String, callback: LoadCallback?) = INSTANCE.loadPrivate(path, callback)
     }
 }
