@@ -4,5 +4,10 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/prerequisites.sh >/dev/null
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
-  | grep -E "Started|screenshot|Exception|ERROR" || true
+mkdir -p target
+if mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false > target/start.log 2>&1; then
+  grep -o "Started .*" target/start.log
+else
+  tail -40 target/start.log
+  exit 1
+fi

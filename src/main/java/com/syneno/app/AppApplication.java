@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 
 import com.android.absbase.AppContext;
 import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.connection.DownloadUrlConnection;
 
 public class AppApplication extends Application {
     private static AppApplication instance;
     // okdownload's singleton outlives an Application instance, and it may be set only once
     private static boolean downloadReady;
+    private static final int DOWNLOAD_TIMEOUT_MILLIS = 10000;
 
     private Bitmap cachedBitmap;
 
@@ -25,7 +27,11 @@ public class AppApplication extends Application {
         // okdownload's own ContentProvider is not merged into the manifest
         synchronized (AppApplication.class) {
             if (!downloadReady) {
-                OkDownload.setSingletonInstance(new OkDownload.Builder(this).build());
+                // a stalled store ends in a timeout, which the text bar reports (tips_network_error)
+                DownloadUrlConnection.Configuration timeouts = new DownloadUrlConnection.Configuration()
+                        .connectTimeout(DOWNLOAD_TIMEOUT_MILLIS).readTimeout(DOWNLOAD_TIMEOUT_MILLIS);
+                OkDownload.setSingletonInstance(new OkDownload.Builder(this)
+                        .connectionFactory(new DownloadUrlConnection.Factory(timeouts)).build());
                 downloadReady = true;
             }
         }

@@ -167,6 +167,23 @@ public class FontStoreTest {
     }
 
     @Test
+    public void stalledStoreTimesOutWithNetworkTip() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(StoreManager.PREF_STORE_URL, "http://localhost:" + silent.getLocalPort() + "/").commit();
+            FontListItem clicked = item(3);
+            clicked.performClick();
+            for (int i = 0; i < 1000 && nameColor(clicked) != Color.RED; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(Color.RED, nameColor(clicked));
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tips_network_error),
+                    org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void builtInFontsComeFirst() {
         List<String> names = new ArrayList<>();
         for (com.syneno.function.store.EffectBean bean : FontManager.getInstance().getFontList()) {
