@@ -3,11 +3,11 @@ package com.syneno.bean;
 import java.io.File;
 
 /**
- * A file handed to or returned by the vault: its path, length, time and album. exists(path)
- * keeps the path it checked, so the same object can then be handed on.
+ * A file handed to or returned by the vault: its path, time and album (the length is not kept:
+ * nothing reads it). exists(path) keeps the path it checked, so the same object can then be
+ * handed on.
  */
 public class DownloadResult {
-    private long length;
     private long time;
     private String path;
     private String albumPath;
@@ -16,7 +16,6 @@ public class DownloadResult {
     }
 
     public DownloadResult(long length, long time, String path, String albumPath) {
-        this.length = length;
         this.time = time;
         this.path = path;
         this.albumPath = albumPath;
@@ -30,10 +29,6 @@ public class DownloadResult {
 
     public String getPath() {
         return path;
-    }
-
-    public long getLength() {
-        return length;
     }
 
     public long getTime() {

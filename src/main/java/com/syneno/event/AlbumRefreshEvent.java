@@ -1,12 +1,8 @@
 package com.syneno.event;
 
-/** Asks the album page to reload. */
+/** Asks the album page to reload. The page reloads everything, so position and type are not kept. */
 public class AlbumRefreshEvent {
-    public final int position;
-    public final int type;
 
     public AlbumRefreshEvent(int position, int type) {
-        this.position = position;
-        this.type = type;
     }
 }

@@ -34,16 +34,12 @@ public class MediaUtils {
         return null;
     }
 
-    public static boolean isImageFileType(int fileType) {
-        return MediaTypes.isImage(fileType);
-    }
-
     public static boolean isVideoFileType(int fileType) {
         return MediaTypes.isVideo(fileType);
     }
 
     public static boolean isImageFileType(MediaFileType type) {
-        return type != null && isImageFileType(type.fileType);
+        return type != null && MediaTypes.isImage(type.fileType);
     }
 
     public static boolean isVideoFileType(MediaFileType type) {

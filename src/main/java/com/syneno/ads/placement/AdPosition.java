@@ -1,20 +1,12 @@
 package com.syneno.ads.placement;
 
-/** Stand-in for the ad SDK's placement: the grid row and column an ad would take. */
-public class AdPosition {
-    private final int row;
-    private final int column;
+/**
+ * Stand-in for the ad SDK's placement: the grid row and column an ad would take. The SDK makes
+ * these; none exists here.
+ */
+public abstract class AdPosition {
 
-    public AdPosition(int row, int column) {
-        this.row = row;
-        this.column = column;
-    }
+    public abstract int getRow();
 
-    public int getRow() {
-        return row;
-    }
-
-    public int getColumn() {
-        return column;
-    }
+    public abstract int getColumn();
 }

@@ -49,14 +49,6 @@ public class TextElement extends EditElement {
         refresh();
     }
 
-    public int getTextColor() {
-        return textColor;
-    }
-
-    public int getBgColor() {
-        return bgColor;
-    }
-
     public int getColorIndex() {
         return colorIndex;
     }

@@ -91,8 +91,8 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
         shareButton = findViewById(R.id.id_iv_share)
         exportButton = findViewById(R.id.id_iv_export)
         crownIcon = findViewById(R.id.iv_crown)
-        // The crown shows when vipLevel is 0 or below. That matches the export gate, which sends
-        // vipLevel < 1 to billing.
+        // The crown shows when the VIP level (pssAwasd) is 0 or below. That matches the export
+        // gate, which sends a level below 1 to billing.
         if (AppPrefs.pssAwasd > 0) {
             crownIcon?.visibility = View.GONE
         } else {
@@ -151,8 +151,9 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
 
     private fun shareItem() {
         val thumbnail = thumbnails[currentPosition]
-        // For a vault item path is its plain copy.
-        val path = thumbnail.path
+        // Orientation 0 uses path and any other value uses tempPath. editItem instead picks
+        // tempPath only for orientation 1.
+        val path = if (thumbnail.orientation == 0) thumbnail.path else thumbnail.tempPath
         // Images open as they are, with mode 0. Videos are first copied into GalleryDirs.dirPath()
         // under an ".mp4" name and opened with mode 1.
         if (MediaTypes.isImage(thumbnail.height)) {
@@ -185,11 +186,15 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
         bean.type = thumbnail.height
         bean.width = thumbnail.width
         bean.duration = thumbnail.duration
-        bean.path = thumbnail.path
+        bean.path = thumbnail.tempPath
         bean.orientation = thumbnail.orientation
         // The item comes from the vault: the collage editor saves its result back into it.
         bean.sourceType = 1
-        bean.filePath = thumbnail.path
+        if (bean.orientation == 1) {
+            bean.filePath = thumbnail.tempPath
+        } else {
+            bean.filePath = thumbnail.path
+        }
         // The list always holds exactly one bean, for the current item.
         bitmapBeans.clear()
         bitmapBeans.add(bean)

@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class SettingItem extends TextView {
 
-    public SettingItem(Context context) {
-        super(context);
-    }
-
     public SettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SettingItem(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
-import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -56,11 +55,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     };
 
     public TextureVideoView(Context context) {
-        this(context, null);
-    }
-
-    public TextureVideoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setSurfaceTextureListener(this);
     }
 

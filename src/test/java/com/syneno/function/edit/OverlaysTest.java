@@ -39,6 +39,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -130,6 +132,25 @@ public class OverlaysTest {
         return b.getPixel((int) (x - r.left), (int) (y - r.top));
     }
 
+    /** The colours t draws: {the commonest one on top of the background, the background}. */
+    private static int[] drawn(TextElement t) {
+        RectF b = t.getBounds();
+        Bitmap bm = Bitmap.createBitmap((int) b.right + 2, (int) b.bottom + 2, Bitmap.Config.ARGB_8888);
+        t.draw(new Canvas(bm));
+        int bg = bm.getPixel((int) b.centerX(), (int) b.top + 2); // in the padding above the text
+        Map<Integer, Integer> counts = new HashMap<>();
+        int text = bg;
+        for (int x = (int) b.left + 1; x < b.right - 1; x++) {
+            for (int y = (int) b.top + 1; y < b.bottom - 1; y++) {
+                int p = bm.getPixel(x, y);
+                if (p != bg && counts.merge(p, 1, Integer::sum) > counts.getOrDefault(text, 0)) {
+                    text = p;
+                }
+            }
+        }
+        return new int[]{text, bg};
+    }
+
     private void addEmoji() {
         click(R.id.bottom_tab_item_sticker_layout);
         click(find(StickerPanelView.class).getChildAt(0));
@@ -186,13 +207,12 @@ public class OverlaysTest {
         int white = Color.WHITE, red = 0xFFE53935;
         click(colors.getChildAt(0));
         click(style);
-        assertEquals(Color.BLACK, t.getTextColor());
-        assertEquals(white, t.getBgColor());
+        assertArrayEquals(new int[]{Color.BLACK, white}, drawn(t));
         click(colors.getChildAt(2));
         int[][] expected = {{white, red}, {red, a.getResources().getColor(R.color.text_bg_color_gray)},
                 {red, a.getResources().getColor(R.color.text_bg_color_black)}, {red, 0}};
         for (int i = 0; i < 4; i++) { // TextBarView's style mapping, states 1, 2, 3, 0
-            assertArrayEquals(expected[i], new int[]{t.getTextColor(), t.getBgColor()});
+            assertArrayEquals(expected[i], drawn(t));
             click(style);
         }
         assertEquals(1, t.getTextState());

@@ -70,6 +70,13 @@ public class ShowActivityTest {
         EventBus.getDefault().unregister(this);
     }
 
+    /** Idles until the vault's worker thread has answered (bounded). */
+    private static void idleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle(1);
+        }
+    }
+
     private static void idle(int rounds) {
         for (int i = 0; i < rounds; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -93,9 +100,8 @@ public class ShowActivityTest {
         SharedPrefsHelper.putObject(APP, file.getName(), GalleryDirs.INSTANCE.toLocalThumbnail(bean));
         GalleryDirs.INSTANCE.createAlbum("Trip");
         GalleryDirs.INSTANCE.encrypt(new DownloadResult(file.length(), 0, file.getPath(), "Trip"), null);
-        while (SharedPrefsHelper.getObject(APP, file.getName()).album == null) {
-            idle(1);
-        }
+        // the original becomes the plain copy once its hidden file is written
+        idleUntil(() -> !file.exists());
         return file;
     }
 
@@ -233,7 +239,7 @@ public class ShowActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.iv_crown).getVisibility());
         a.findViewById(R.id.id_iv_export).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        idle(10);
+        idleUntil(a::isFinishing);
         assertArrayEquals(png(), Files.readAllBytes(original.toPath()));
         assertFalse(hidden("a.png").exists());
         assertNull(SharedPrefsHelper.getObject(APP, "a.png"));
@@ -245,14 +251,13 @@ public class ShowActivityTest {
     @Test
     public void failedExportSaysSoAndStays() throws Exception {
         AppPrefs.INSTANCE.setPssAwasd(1);
-        File original = add("DCIM/gone/a.png", 0);
-        // the original folder's place is taken by a file, so the way back is blocked
-        original.getParentFile().delete();
-        original.getParentFile().createNewFile();
+        add("DCIM/a.png", 0);
         ShowActivity a = open(0).get();
+        // without its record the hidden file has no way back to its original path
+        SharedPrefsHelper.putObject(APP, "a.png", null);
         a.findViewById(R.id.id_iv_export).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        idle(10);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(APP.getString(R.string.album_select_secret_vault_recover_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(hidden("a.png").exists());
         assertTrue(events.isEmpty());
@@ -272,7 +277,7 @@ public class ShowActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(hidden("a.png").exists());
         assertTrue(GalleryDirs.INSTANCE.albums().get(0).getItems().isEmpty());
-        idle(10);
+        idleUntil(a::isFinishing);
         assertEquals(APP.getString(R.string.delete_finish), ShadowToast.getTextOfLatestToast());
         assertEquals(1, events.size());
         assertEquals(1, events.get(0).kind);

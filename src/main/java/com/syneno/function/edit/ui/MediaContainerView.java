@@ -63,10 +63,6 @@ public class MediaContainerView extends View {
     private boolean moved;
     private boolean selectionChanged;
 
-    public MediaContainerView(Context context) {
-        this(context, null);
-    }
-
     public MediaContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;

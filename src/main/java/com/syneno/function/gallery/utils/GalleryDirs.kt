@@ -147,6 +147,8 @@ class GalleryDirs {
     private fun toThumbnail(name: String, record: LocalThumbnailBean) = ThumbnailBean().apply {
         orientation = 1
         path = File(thumbnailDir, name).path
+        // the plain copy, which the viewer shares and edits
+        tempPath = path
         title = record.originalPath
         height = record.type
         timestamp = record.time

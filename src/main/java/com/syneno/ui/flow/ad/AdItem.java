@@ -2,25 +2,15 @@ package com.syneno.ui.flow.ad;
 
 import com.syneno.ads.placement.AdPosition;
 
-/** Stand-in for an in-feed ad slot of the ad SDK: a row ad or an inline ad at a grid position. */
-public class AdItem extends com.syneno.ui.flow.FlowAds.AdItem {
-    private final boolean rowAd;
-    private final AdPosition position;
+/**
+ * Stand-in for an in-feed ad slot of the ad SDK: a row ad or an inline ad at a grid position.
+ * The SDK makes these; none exists here, so the album page never gets one.
+ */
+public abstract class AdItem extends com.syneno.ui.flow.FlowAds.AdItem {
 
-    public AdItem(boolean rowAd, AdPosition position) {
-        this.rowAd = rowAd;
-        this.position = position;
-    }
+    public abstract boolean isRowAd();
 
-    public boolean isRowAd() {
-        return rowAd;
-    }
+    public abstract boolean isInlineAd();
 
-    public boolean isInlineAd() {
-        return !rowAd;
-    }
-
-    public AdPosition getPosition() {
-        return position;
-    }
+    public abstract AdPosition getPosition();
 }
