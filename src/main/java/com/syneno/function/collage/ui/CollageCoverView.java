@@ -11,6 +11,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.syneno.utils.ViewBounds;
+
 /**
  * Shows the lifted preview of a dragged collage item above everything else. Rects come in screen
  * coordinates.
@@ -42,10 +44,10 @@ public class CollageCoverView extends View {
 
     /** Shows the preview at start and moves it to target; origin is where reset() takes it back. */
     public void startDrag(RectF start, RectF target, RectF origin) {
-        this.target.set(toLocal(target));
-        this.origin.set(toLocal(origin));
+        this.target.set(ViewBounds.toLocal(this, target));
+        this.origin.set(ViewBounds.toLocal(this, origin));
         setShow(true);
-        animateTo(toLocal(start), this.target, null);
+        animateTo(ViewBounds.toLocal(this, start), this.target, null);
     }
 
     /** Moves the preview by dx, dy from where the drag took it. */
@@ -75,14 +77,6 @@ public class CollageCoverView extends View {
                 setShow(false);
             }
         });
-    }
-
-    private RectF toLocal(RectF screenRect) {
-        int[] location = new int[2];
-        getLocationOnScreen(location);
-        RectF rect = new RectF(screenRect);
-        rect.offset(-location[0], -location[1]);
-        return rect;
     }
 
     private void cancelAnimation() {

@@ -21,6 +21,7 @@ import com.syneno.function.edit.EditItem;
 import com.syneno.function.edit.TextElement;
 import com.syneno.function.sticker.emoji.EmojiManager;
 import com.syneno.function.sticker.emoji.ui.StickerEditView;
+import com.syneno.utils.ViewBounds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,14 +109,6 @@ public class MediaContainerView extends View {
         return new RectF(boundRect);
     }
 
-    private RectF toLocal(RectF screenRect) {
-        int[] location = new int[2];
-        getLocationOnScreen(location);
-        RectF rect = new RectF(screenRect);
-        rect.offset(-location[0], -location[1]);
-        return rect;
-    }
-
     public void setTouchable(boolean touchable) {
         this.touchable = touchable;
     }
@@ -168,7 +161,7 @@ public class MediaContainerView extends View {
     /** The finished doodle becomes an element where it was drawn, and is kept at once. */
     public void addGraffiti(Bitmap bitmap, RectF screenRect) {
         EditItem item = new EditItem(bitmap, bitmap.getWidth(), bitmap.getHeight());
-        item.getBounds().set(toLocal(screenRect));
+        item.getBounds().set(ViewBounds.toLocal(this, screenRect));
         add(item);
         applyChanges();
     }
