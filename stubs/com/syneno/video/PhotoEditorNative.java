@@ -5,11 +5,10 @@ package com.syneno.video;
 
 import android.graphics.Bitmap;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import com.syneno.utils.FileUtils;
+
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 public class PhotoEditorNative {
@@ -32,12 +31,8 @@ public class PhotoEditorNative {
     }
 
     private static void copy(String from, String to) {
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[64 * 1024];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
+        try {
+            FileUtils.copyFile(new File(from), new File(to));
         } catch (IOException ignored) {
             // the caller checks whether the output file exists
         }

@@ -10,11 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLConnection;
 
 /**
@@ -49,12 +45,8 @@ public class MediaFileUtils {
         File dir = new File(Environment.getExternalStoragePublicDirectory(type), FOLDER);
         dir.mkdirs();
         File target = new File(dir, file.getName());
-        try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[64 * 1024];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
+        try {
+            FileUtils.copyFile(file, target);
             return target;
         } catch (IOException e) {
             return file;
