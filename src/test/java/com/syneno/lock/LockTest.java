@@ -3,7 +3,6 @@ package com.syneno.lock;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,15 +167,34 @@ public class LockTest {
         for (Intent relock : relocks) {
             type(a, "2580");
             assertTrue(AppPrefs.INSTANCE.isUnlocked());
-            // delivered as the system does: to the receivers registered for it, with their context
-            for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(relock)) {
-                r.onReceive(a, relock);
-            }
+            app.sendBroadcast(relock);
+            settle();
             assertFalse(relock.toString(), AppPrefs.INSTANCE.isUnlocked());
             assertNotNull(relock.toString(), panel(a));
         }
+        type(a, "1111");
+        assertEquals("rrrr", bubbles(a));
         c.destroy();
         assertTrue(shadowOf(app).getReceiversForIntent(relocks[0]).isEmpty());
+    }
+
+    // back leaves the vault; the next start, from the launcher or another app's picker, asks again
+    @Test
+    public void everyStartAsksAfterBack() {
+        AppPrefs.INSTANCE.setKsvp("2580");
+        ActivityController<GalleryActivity> c = open();
+        type(c.get(), "2580");
+        c.get().onBackPressed();
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        c = open();
+        assertNotNull(panel(c.get()));
+        type(c.get(), "2580");
+        c.pause().stop().destroy();
+        Activity pick = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(Intent.ACTION_PICK).setType("image/*")).setup().get();
+        assertNotNull(panel(pick));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.syneno.R;
+import com.syneno.SharedUris;
 import com.syneno.app.AppPrefs;
 import com.syneno.bean.BitmapBean;
 import com.syneno.billing.BillingActivity;
@@ -21,6 +22,7 @@ import com.syneno.ui.view.TextureVideoView;
 import com.syneno.utils.MediaFileUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,11 @@ public class CollageTest {
     private CollageRelativeLayout c;
     private int files;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SharedUris.reset();
+    }
 
     @After
     public void tearDown() {
@@ -251,6 +258,8 @@ public class CollageTest {
         assertTrue(saved.length == 1 && saved[0].endsWith(".jpg"));
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(MediaFileUtils.getRecommendSavePath(), saved[0]).toPath()),
+                SharedUris.read(share.getData()));
 
         ShareActivity s = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertNotNull(((ImageView) s.findViewById(R.id.share_image)).getDrawable());
@@ -306,7 +315,7 @@ public class CollageTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(2, share.getIntExtra("share_type", 0));
-        assertEquals(new File(video.path).length(), new File(share.getData().getPath()).length());
+        assertEquals(new File(video.path).length(), SharedUris.read(share.getData()).length);
     }
 
     @Test

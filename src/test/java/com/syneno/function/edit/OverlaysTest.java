@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.syneno.R;
+import com.syneno.SharedUris;
 import com.syneno.app.AppPrefs;
 import com.syneno.bean.BitmapBean;
 import com.syneno.bean.EmojiSticker;
@@ -57,6 +58,7 @@ public class OverlaysTest {
 
     @Before
     public void open() throws Exception {
+        SharedUris.reset();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<BitmapBean> beans = new ArrayList<>();
         for (int i = 0; i < 2; i++) {

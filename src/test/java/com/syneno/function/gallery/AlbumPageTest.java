@@ -2,8 +2,11 @@ package com.syneno.function.gallery;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syneno.R;
+import com.syneno.SharedUris;
 import com.syneno.app.AppPrefs;
 import com.syneno.bean.BitmapBean;
 import com.syneno.bean.DateGroup;
@@ -29,6 +33,7 @@ import com.syneno.ui.view.SecretVaultGuideView;
 import com.syneno.utils.FileNameUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +55,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPageTest {
     private final long now = System.currentTimeMillis();
+
+    @Before
+    public void setUp() throws Exception {
+        SharedUris.reset();
+    }
 
     // The album page's jobs, launched as the launcher opens it, and the vault's rules.
 
@@ -109,6 +119,25 @@ public class AlbumPageTest {
         assertTrue(item(a, R.id.album_list, 2).findViewById(R.id.id_rl_add_album_container).isShown());
     }
 
+    // the start asks for the permissions; a lasting denial offers the settings screen, another closes
+    @Test
+    public void startAsksForPermissions() {
+        AppPrefs.INSTANCE.setUnlocked(true);
+        GalleryActivity a = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        String[] perms = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2, perms.length);
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        a.onRequestPermissionsResult(1, perms, denied);
+        yes();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        assertFalse(a.isFinishing());
+        for (String perm : perms) {
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(perm, true);
+        }
+        a.onRequestPermissionsResult(1, perms, denied);
+        assertTrue(a.isFinishing());
+    }
+
     @Test
     public void createAlbum() {
         GalleryDirs.INSTANCE.createAlbum("Trip");
@@ -163,6 +192,21 @@ public class AlbumPageTest {
         assertFalse(picked.exists());
         assertTrue(hidden("new.png"));
         assertEquals(4, cells(a).size());
+
+        // a name already in the vault, or twice in one pick: that picture stays where it was
+        File taken = picture("a.png"), first = picture("d.png"), second = new File(app().getExternalFilesDir("Camera"), "d.png");
+        java.nio.file.Files.copy(first.toPath(), second.toPath());
+        ClipData clip = ClipData.newRawUri(null, Uri.fromFile(taken));
+        clip.addItem(new ClipData.Item(Uri.fromFile(first)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
+        Intent data = new Intent();
+        data.setClipData(clip);
+        a.findViewById(R.id.btn_add).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        idle();
+        assertTrue(taken.exists() && second.exists());
+        assertFalse(first.exists());
+        assertEquals(5, cells(a).size());
     }
 
     @Test
@@ -182,7 +226,10 @@ public class AlbumPageTest {
         a.findViewById(R.id.share).performClick();
         idle();
         Intent sent = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(2, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertNotEquals(0, sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertArrayEquals(readAllBytes(picture("x.png").toPath()), SharedUris.read(streams.get(1)));
         a.findViewById(R.id.delete).performClick();
         yes();
         assertEquals(1, cells(a).size());
@@ -207,13 +254,22 @@ public class AlbumPageTest {
     @Test
     public void pickerReturnsAPlainCopy() throws Exception {
         GalleryActivity a = openTrip(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+        // the back arrow and the premium button side by side
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        View back = a.findViewById(R.id.back);
+        assertTrue(back.isShown());
+        assertTrue(back.getRight() <= a.findViewById(R.id.btn_premium).getLeft());
         tap(a, 0);
         idle();
         assertTrue(a.isFinishing());
         Intent result = shadowOf(a).getResultIntent();
         BitmapBean bean = result.getBundleExtra("images").getParcelable("images");
         assertEquals(result.getData(), bean.uri);
-        assertTrue(new File(bean.path).exists());
+        assertNotEquals(0, result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertArrayEquals(readAllBytes(new File(bean.path).toPath()), SharedUris.read(bean.uri));
     }
 
     @Test

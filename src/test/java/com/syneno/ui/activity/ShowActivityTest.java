@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.syneno.R;
+import com.syneno.SharedUris;
 import com.syneno.app.AppPrefs;
 import com.syneno.bean.BitmapBean;
 import com.syneno.bean.DownloadResult;
@@ -61,7 +62,8 @@ public class ShowActivityTest {
     }
 
     @Before
-    public void register() {
+    public void register() throws Exception {
+        SharedUris.reset();
         EventBus.getDefault().register(this);
     }
 
@@ -209,15 +211,15 @@ public class ShowActivityTest {
         Intent send = shared(open(0).get());
         assertEquals("image/*", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(png(), Files.readAllBytes(new File(image.getPath()).toPath()));
+        assertArrayEquals(png(), SharedUris.read(image));
 
         GalleryDirs.INSTANCE.delete(GalleryDirs.INSTANCE.albums().get(0).getItems());
         add("DCIM/c.mp4", 4);
         send = shared(open(0).get());
         assertEquals("video/*", send.getType());
-        File video = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(new File(GalleryDirs.Companion.dirPath(), "c.mp4"), video);
-        assertEquals("video bytes", new String(Files.readAllBytes(video.toPath())));
+        Uri video = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("c.mp4", video.getLastPathSegment());
+        assertEquals("video bytes", new String(SharedUris.read(video)));
     }
 
     @Test

@@ -99,6 +99,7 @@ import com.syneno.utils.BitmapCache;
 import com.syneno.utils.FileNameUtils;
 import com.syneno.utils.FileUtils;
 import com.syneno.utils.MediaFileUtils;
+import com.syneno.utils.MediaOpener;
 import com.syneno.utils.ToastUtils;
 import com.syneno.utils.ViewBounds;
 import com.syneno.utils.ViewUtils;
@@ -2317,9 +2318,9 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
                         Uri sharedUri = resultUri;
                         if (sharedUri == null) {
-                            // Without a content Uri from the scan, the path itself is parsed as
-                            // the Uri.
-                            sharedUri = Uri.parse(path);
+                            // Without a content Uri from the scan, the FileProvider's Uri of the
+                            // file.
+                            sharedUri = MediaOpener.uriOf(new File(path));
                         }
                         if (sharedUri != null) {
                             // The share id is the Uri plus the current time. A ShareContinueEvent

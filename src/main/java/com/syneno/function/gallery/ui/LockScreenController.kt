@@ -39,16 +39,19 @@ class LockScreenController(private val activity: Activity) {
       object : SecretVaultPasswordController.OnUnlockListener {
         // Runs the stored action before the overlay is removed, because updateOverlay(false)
         // clears pendingAction. Then marks the app unlocked so later lock() calls show nothing
-        // until a broadcast clears the flag.
+        // until a broadcast or detach() clears the flag.
         override fun onUnlock() {
           pendingAction?.run()
           updateOverlay(false)
           AppPrefs.isUnlocked = true
+          granted = true
         }
       }
   )
 
   private var locked = false
+  // This controller's unlock opened the app; detach() closes it again.
+  private var granted = false
   private var pendingAction: Runnable? = null
 
   /**
@@ -70,6 +73,9 @@ class LockScreenController(private val activity: Activity) {
    * 取消注册 [attach] 中注册的 Receiver。
    */
   fun detach() {
+    if (granted) {
+      AppPrefs.isUnlocked = false
+    }
     unregisterScreenReceiver(activity)
     overlayHelper.resetState()
   }
@@ -147,9 +153,8 @@ class LockScreenController(private val activity: Activity) {
           }
         }
       }
-      // Locks only when the broadcast arrives with an Activity context. The unlocked flag is
-      // cleared either way.
-      if (needLock && context is Activity) {
+      // Locks the controller's own activity, whatever context the broadcast arrives with.
+      if (needLock) {
         lock()
       }
     }

@@ -42,6 +42,7 @@ import com.syneno.ui.activity.ShowActivity;
 import com.syneno.ui.dialog.AlbumOptionsDialog;
 import com.syneno.ui.dialog.EditDialogs;
 import com.syneno.utils.FileNameUtils;
+import com.syneno.utils.MediaOpener;
 import com.syneno.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -266,7 +267,7 @@ public class PrivateAlbumFragment extends BaseGalleryActivity implements AlbumAd
 
                 @Override
                 public void onSuccess(DownloadResult result) {
-                    uris.add(Uri.fromFile(new File(result.getPath())));
+                    uris.add(MediaOpener.uriOf(new File(result.getPath())));
                     if (--remaining[0] == 0) {
                         share(uris);
                     }
@@ -289,6 +290,7 @@ public class PrivateAlbumFragment extends BaseGalleryActivity implements AlbumAd
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getString(R.string.album_share)));
     }
 
@@ -406,7 +408,7 @@ public class PrivateAlbumFragment extends BaseGalleryActivity implements AlbumAd
                 BitmapBean bean = new BitmapBean();
                 bean.path = file.getPath();
                 bean.filePath = file.getPath();
-                bean.uri = Uri.fromFile(file);
+                bean.uri = MediaOpener.uriOf(file);
                 bean.type = item.getHeight();
                 bean.timestamp = item.getTimestamp();
                 bean.size = file.length();
@@ -415,6 +417,7 @@ public class PrivateAlbumFragment extends BaseGalleryActivity implements AlbumAd
                 bundle.putParcelable("images", bean);
                 Intent data = new Intent();
                 data.setData(bean.uri);
+                data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 data.putExtra("images", bundle);
                 activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
@@ -535,7 +538,8 @@ public class PrivateAlbumFragment extends BaseGalleryActivity implements AlbumAd
         pendingImports = uris.size();
         for (Uri uri : uris) {
             String path = pathOf(uri);
-            if (path == null) {
+            // a name already in the vault keeps its file and record; this picture stays where it is
+            if (path == null || SharedPrefsHelper.getObject(activity, FileNameUtils.toFileName(path)) != null) {
                 importDone();
                 continue;
             }

@@ -1,0 +1,33 @@
+package com.syneno;
+
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+// Files the app hands to other apps through its FileProvider, read back as another app reads them.
+public class SharedUris {
+    // The provider keeps its roots in a static map, and each test has a new data folder. The host's
+    // external storage root is set where its public folders lie, as on a device.
+    public static void reset() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    public static byte[] read(Uri uri) throws Exception {
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
+    }
+}
