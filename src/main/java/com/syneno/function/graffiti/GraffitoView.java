@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ public class GraffitoView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF screenRect = new RectF();
     private final RectF boundRect = new RectF();
+    /** What the strokes cover, in the bitmap's coordinates. */
+    private final RectF drawnRect = new RectF();
     private boolean drawn;
     private float lastX;
     private float lastY;
@@ -102,6 +105,10 @@ public class GraffitoView extends View {
         lastX = x;
         lastY = y;
         bitmapCanvas.drawPath(path, paint);
+        RectF stroke = new RectF();
+        path.computeBounds(stroke, false);
+        stroke.inset(-paint.getStrokeWidth() / 2 - 1, -paint.getStrokeWidth() / 2 - 1);
+        drawnRect.union(stroke);
         drawn = true;
         invalidate();
         return true;
@@ -125,16 +132,20 @@ public class GraffitoView extends View {
         }
     }
 
-    /** A copy of the drawing, with its place on screen in outRect; null when nothing was drawn. */
+    /**
+     * A copy of the drawing cut to what the strokes cover, with its place on screen in outRect;
+     * null when nothing was drawn.
+     */
     public Bitmap getGraffitiBitmap(RectF outRect) {
-        if (bitmap == null || !drawn) {
+        Rect cut = new Rect();
+        drawnRect.roundOut(cut);
+        if (bitmap == null || !drawn || !cut.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight())) {
             return null;
         }
         int[] location = updateBound();
-        outRect.set(boundRect.left, boundRect.top, boundRect.left + bitmap.getWidth(),
-                boundRect.top + bitmap.getHeight());
-        outRect.offset(location[0], location[1]);
-        return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        outRect.set(cut);
+        outRect.offset(boundRect.left + location[0], boundRect.top + location[1]);
+        return Bitmap.createBitmap(bitmap, cut.left, cut.top, cut.width(), cut.height());
     }
 
     public void clear() {
@@ -142,6 +153,7 @@ public class GraffitoView extends View {
             bitmap.eraseColor(Color.TRANSPARENT);
         }
         path.reset();
+        drawnRect.setEmpty();
         drawn = false;
         invalidate();
     }

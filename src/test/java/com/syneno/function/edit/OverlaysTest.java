@@ -254,6 +254,54 @@ public class OverlaysTest {
     }
 
     @Test
+    public void textTappedFromTheTabRowOpensTheTextTab() {
+        click(R.id.bottom_tab_item_text_layout);
+        TextBarView bar = find(TextBarView.class);
+        bar.editText.setText("Hello");
+        click(bar.editText.getRootView().findViewById(R.id.confirm));
+        click(R.id.edit_operation_view_done);
+        drag(box, cx, cy, cx, cy); // tap the text from the tab row
+        assertTrue(bar.isShown());
+        assertTrue(a.findViewById(R.id.edit_operation_view_done).isShown());
+        assertEquals("Hello", bar.editText.getText().toString());
+        bar.editText.setText("World");
+        click(bar.editText.getRootView().findViewById(R.id.confirm));
+        click(R.id.edit_operation_view_done);
+        click(R.id.bottom_tab_item_sticker_layout);
+        click(R.id.edit_operation_view_cancel); // nothing changed there
+        drag(box, cx, cy, cx, cy);
+        assertEquals("World", ((TextElement) box.getSelectedElement()).getText());
+    }
+
+    @Test
+    public void cancellingTheOpacityBarDropsTheNewSticker() {
+        addEmoji();
+        float[] c = box.getSelectedElement().getCorners();
+        drag(box, c[2], c[3], c[2], c[3]); // settings handle
+        click(R.id.edit_operation_view_cancel); // the new emoji goes now, as the sticker tab's Cancel
+        assertEquals(0, pixel(cx, cy));
+    }
+
+    @Test
+    public void doodleCoversOnlyWhatWasDrawn() {
+        AppPrefs.INSTANCE.setPssAwasd(1);
+        click(R.id.bottom_tab_item_graffiti_layout);
+        RectF r = box.getRect();
+        drag(a.findViewById(R.id.graffiti_view), r.left + 10, r.top + 10, r.left + 20, r.top + 10, r.left + 30, r.top + 10);
+        click(R.id.edit_operation_view_done);
+        assertEquals(Color.WHITE, pixel(r.left + 20, r.top + 10));
+        View cell = ((ViewGroup) a.findViewById(R.id.collage_layout)).getChildAt(1);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        View window = a.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 2f, 0));
+        }
+        settle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pop_menu).getVisibility());
+    }
+
+    @Test
     public void savingDrawsOverlaysAtScale() throws Exception {
         addEmoji();
         click(R.id.edit_operation_view_done);

@@ -1876,12 +1876,13 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     //---------------------贴纸及文字事件处理------------------------
     @Override
     public void onElementSelected(EditElement event, boolean isSelected) {
-        // Selecting a text element (type 2) outside the text tab switches to it by hand, without
-        // selectBottomTab, so the text edit mode and the panel are set here. textBar must already
-        // be inflated.
+        // Selecting a text element (type 2) while the text tab is not open switches to it by hand,
+        // without selectBottomTab (which would add a new text), so the text edit mode, the panel
+        // and the edit bar are set here. textBar must already be inflated.
         if (event.getType() == 2 && isSelected) {
-            if (selectedTabId != R.id.bottom_tab_item_text_layout) {
+            if (tabMode != TAB_MODE_TEXT || !editBarShown) {
                 selectedTabId = R.id.bottom_tab_item_text_layout;
+                tabMode = TAB_MODE_TEXT;
                 closeOperations();
                 int count = editOperationView.getChildCount();
                 for (int i = 0; i < count; i++) {
@@ -1892,6 +1893,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 containerView.setFullTouchable(true);
                 containerView.setTextEditMode(true, false);
                 updateTabIcons(selectedTabId);
+                setBottomVisibility(false, true);
             }
             final TextElement bean = (TextElement) event;
             String text = bean.getText();

@@ -9,8 +9,8 @@ import com.syneno.R;
 import com.syneno.function.edit.EditElement;
 
 /**
- * The selected sticker's settings bar: its opacity, 0..100 %. Cancel puts back the opacity it had
- * when the bar opened; confirm keeps it.
+ * The selected sticker's settings bar: its opacity, 0..100 %. Cancel, like the sticker tab's,
+ * takes back the changes since they were last kept; confirm keeps them.
  */
 public class StickerSettingView extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
 
@@ -76,11 +76,9 @@ public class StickerSettingView extends LinearLayout implements SeekBar.OnSeekBa
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
+    /** Takes back the opacity, with the sticker changes made before the bar opened. */
     public void cancel() {
-        if (element != null) {
-            element.setAlpha(startAlpha);
-            editView.invalidate();
-        }
+        editView.cancelChanges();
         topView.hide();
     }
 
