@@ -33,6 +33,7 @@ class VideoPreviewFragment : BaseGalleryActivity() {
     private var videoView: VideoView? = null
     private var thumbnail: ThumbnailBean? = null
     private var controller: ImageView? = null
+    private var controllerWord: View? = null
 
     /**
      * Must be called before onCreateView, which reads the thumbnail to pick the image and the
@@ -54,6 +55,7 @@ class VideoPreviewFragment : BaseGalleryActivity() {
         imageView = rootView?.findViewById<View>(R.id.id_iv_image) as ImageView?
         videoView = rootView?.findViewById<View>(R.id.id_video_view) as VideoView?
         controller = rootView?.findViewById<View>(R.id.id_iv_video_controller) as ImageView?
+        controllerWord = rootView?.findViewById(R.id.id_tv_video_controller)
         videoMarkView = rootView?.findViewById(R.id.id_video_mark)
 
         // An orientation of 0 loads the cover from title, and any other value loads it from path.
@@ -135,9 +137,11 @@ class VideoPreviewFragment : BaseGalleryActivity() {
     private fun showController(show: Boolean) {
         if (show) {
             controller?.visibility = View.VISIBLE
+            controllerWord?.visibility = View.VISIBLE
             videoMarkView?.visibility = View.VISIBLE
         } else {
             controller?.visibility = View.GONE
+            controllerWord?.visibility = View.GONE
             videoMarkView?.visibility = View.GONE
         }
     }

@@ -6,14 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.syneno.R;
 
 import java.util.ArrayList;
 
 /**
- * A row of icon tabs, each inflated from the item layout (an ImageView tab_icon), with thin
- * dividers between them. The checked tab's icon can be tinted with the accent colour.
+ * A row of icon tabs, each inflated from the item layout (an ImageView tab_icon over a TextView
+ * tab_word), with thin dividers between them. The checked tab's icon can be tinted with the accent
+ * colour.
  */
 public class BottomTabView extends LinearLayout {
 
@@ -61,6 +63,7 @@ public class BottomTabView extends LinearLayout {
             View item = inflater.inflate(itemLayoutId, this, false);
             ImageView icon = (ImageView) item.findViewById(R.id.tab_icon);
             icon.setImageResource(data.get(i).drawableRes);
+            ((TextView) item.findViewById(R.id.tab_word)).setText(data.get(i).wordRes);
             item.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -93,9 +96,11 @@ public class BottomTabView extends LinearLayout {
 
     public static class TabItem {
         private final int drawableRes;
+        private final int wordRes;
 
-        public TabItem(int drawableRes) {
+        public TabItem(int drawableRes, int wordRes) {
             this.drawableRes = drawableRes;
+            this.wordRes = wordRes;
         }
     }
 }

@@ -175,8 +175,11 @@ public class AlbumPageTest {
         assertEquals(3, page.getStatus());
         assertEquals(a.getString(R.string.today), text(item(a, R.id.item_list, 0), R.id.separator_text));
         assertTrue(cells(a).get(1).findViewById(R.id.sign_icon).isShown());
+        View bar = a.findViewById(R.id.top_panel);
+        assertEquals(a.getString(R.string.album_back), text(bar, R.id.settings_word));
         back(a);
         assertEquals(2, page.getStatus());
+        assertEquals(a.getString(R.string.album_settings), text(bar, R.id.settings_word));
     }
 
     @Test
@@ -260,7 +263,7 @@ public class AlbumPageTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         View back = a.findViewById(R.id.back);
-        assertTrue(back.isShown());
+        assertTrue(back.isShown() && a.findViewById(R.id.back_word).isShown());
         assertTrue(back.getRight() <= a.findViewById(R.id.btn_premium).getLeft());
         tap(a, 0);
         idle();

@@ -116,9 +116,9 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
         });
 
         tabs = new ArrayList<>();
-        fontTab = new BottomTabView.TabItem(R.drawable.gird_icon_fonts);
+        fontTab = new BottomTabView.TabItem(R.drawable.gird_icon_fonts, R.string.text_fonts);
         tabs.add(fontTab);
-        bgTab = new BottomTabView.TabItem(R.drawable.gird_icon_background);
+        bgTab = new BottomTabView.TabItem(R.drawable.gird_icon_background, R.string.text_colours);
         tabs.add(bgTab);
         tabView.setData(tabs);
 

@@ -87,6 +87,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     private ImageView shareButton;
     private ImageView premiumButton;
     private ImageView settingsButton;
+    private TextView settingsWord;
     private ImageView backButton;
     private RelativeLayout contentLayout;
     private View topPanel;
@@ -516,6 +517,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         checkedTopPanel = findViewById(R.id.checked_top_panel);
         cancelButton = (ImageView) findViewById(R.id.cancel);
         settingsButton = (ImageView) findViewById(R.id.btn_settings);
+        settingsWord = (TextView) findViewById(R.id.settings_word);
         premiumButton = (ImageView) findViewById(R.id.btn_premium);
         numLayout = (View) findViewById(R.id.num_layout);
         numText = (TextView) findViewById(R.id.num);
@@ -529,7 +531,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         if (!isSelectCollageSource() && !isSource8() && !isFromSecretVault() && !isFromSecretVaultPick() && !isFromMainMenu() && hasValidSource()) {
             backButton.setVisibility(View.VISIBLE);
             backButton.setColorFilter(iconColor);
+            findViewById(R.id.back_word).setVisibility(View.VISIBLE);
             settingsButton.setVisibility(View.GONE);
+            settingsWord.setVisibility(View.GONE);
         }
         selectedTextColor = res.getColor(R.color.gallery_select_banner_selected_text_color);
         textColor = res.getColor(R.color.gallery_select_banner_text_color);
@@ -930,10 +934,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             //here is backview
             settingsButton.setImageResource(R.drawable.guide_icon_black_back);
             settingsButton.setColorFilter(iconColor);
+            settingsWord.setText(R.string.album_back);
         } else {
             //here is setting
             settingsButton.setImageResource(R.drawable.icon_setting);
             settingsButton.setColorFilter(iconColor);
+            settingsWord.setText(R.string.album_settings);
         }
     }
 

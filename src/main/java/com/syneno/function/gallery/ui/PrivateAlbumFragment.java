@@ -76,6 +76,7 @@ public class PrivateAlbumFragment extends BaseGalleryActivity implements AlbumAd
     private RecyclerView albumList;
     private RecyclerView itemList;
     private View addButton;
+    private View addWord;
     private int pendingImports;
 
     public PrivateAlbumFragment(SelectionListener selectionListener, OnIndexChangeListener indexListener) {
@@ -107,6 +108,7 @@ public class PrivateAlbumFragment extends BaseGalleryActivity implements AlbumAd
         itemList.setLayoutManager(new LinearLayoutManager(getContext()));
         itemList.setAdapter(gridAdapter);
         addButton = root.findViewById(R.id.btn_add);
+        addWord = root.findViewById(R.id.btn_add_word);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,6 +166,7 @@ public class PrivateAlbumFragment extends BaseGalleryActivity implements AlbumAd
         albumList.setVisibility(inAlbum ? View.GONE : View.VISIBLE);
         itemList.setVisibility(inAlbum ? View.VISIBLE : View.GONE);
         addButton.setVisibility(inAlbum ? View.VISIBLE : View.GONE);
+        addWord.setVisibility(addButton.getVisibility());
         // The adapter draws its last entry as the create tile.
         List<ThumbnailFolder> data = new ArrayList<>(albums);
         data.add(new ThumbnailFolder());
