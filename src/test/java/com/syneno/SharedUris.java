@@ -1,11 +1,9 @@
 package com.syneno;
 
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -15,10 +13,8 @@ import static org.junit.Assert.assertEquals;
 
 // Files the app hands to other apps through its FileProvider, read back as another app reads them.
 public class SharedUris {
-    // The provider keeps its roots in a static map, and each test has a new data folder. The host's
-    // external storage root is set where its public folders lie, as on a device.
+    // The provider keeps its roots in a static map, and each test has a new data folder.
     public static void reset() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();

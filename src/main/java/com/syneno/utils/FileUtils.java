@@ -15,8 +15,8 @@ import java.util.zip.ZipInputStream;
 public class FileUtils {
 
     /** Where rendered collages are saved; ends with a separator. */
-    public static final String IMAGE_SAVE_DIR = Environment.getExternalStoragePublicDirectory(
-            Environment.DIRECTORY_PICTURES).getPath() + File.separator + "Collage" + File.separator;
+    public static final String IMAGE_SAVE_DIR = Environment.getExternalStorageDirectory().getPath()
+            + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Collage" + File.separator;
 
     /** The last path segment of the URL, without query or fragment. */
     public static String getFileNameFromUrl(String url) {

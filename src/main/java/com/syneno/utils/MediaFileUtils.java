@@ -26,7 +26,8 @@ public class MediaFileUtils {
     }
 
     public static String getRecommendSavePath() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), FOLDER);
+        File dir = new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_PICTURES + File.separator + FOLDER);
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
@@ -42,7 +43,7 @@ public class MediaFileUtils {
     public static File copyToExternal(Context context, File file, String mimeType) {
         String type = mimeType != null && mimeType.startsWith("video/") ? Environment.DIRECTORY_MOVIES
                 : Environment.DIRECTORY_PICTURES;
-        File dir = new File(Environment.getExternalStoragePublicDirectory(type), FOLDER);
+        File dir = new File(Environment.getExternalStorageDirectory(), type + File.separator + FOLDER);
         dir.mkdirs();
         File target = new File(dir, file.getName());
         try {

@@ -256,17 +256,10 @@ public class CollageTest {
         assertEquals(a.getString(R.string.image_edit_save_success), ShadowToast.getTextOfLatestToast());
         String[] saved = new File(MediaFileUtils.getRecommendSavePath()).list();
         assertTrue(saved.length == 1 && saved[0].endsWith(".jpg"));
-        Intent share = shadowOf(a).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(MediaFileUtils.getRecommendSavePath(), saved[0]).toPath()),
-                SharedUris.read(share.getData()));
-
-        ShareActivity s = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        ShareActivity s = Robolectric.buildActivity(ShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertNotNull(((ImageView) s.findViewById(R.id.share_image)).getDrawable());
-        s.findViewById(R.id.share_button).performClick();
-        Intent chooser = shadowOf(s).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(MediaFileUtils.getRecommendSavePath(), saved[0]).toPath()),
+                sent(s, "image/*"));
         s.findViewById(R.id.share_done).performClick();
         assertTrue(a.isFinishing());
 
@@ -312,10 +305,19 @@ public class CollageTest {
         assertTrue(player.isLooping());
         click(R.id.save);
         settle();
-        Intent share = shadowOf(a).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(2, share.getIntExtra("share_type", 0));
-        assertEquals(new File(video.path).length(), SharedUris.read(share.getData()).length);
+        ShareActivity s = Robolectric.buildActivity(ShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(new File(video.path).length(), sent(s, "video/*").length);
+    }
+
+    // what the share screen's button hands to the chosen app, read as that app reads it
+    private byte[] sent(ShareActivity s, String type) throws Exception {
+        s.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(type, send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return SharedUris.read(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
