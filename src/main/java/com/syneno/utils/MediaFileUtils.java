@@ -26,10 +26,14 @@ public class MediaFileUtils {
     }
 
     public static String getRecommendSavePath() {
-        File dir = new File(Environment.getExternalStorageDirectory(),
-                Environment.DIRECTORY_PICTURES + File.separator + FOLDER);
+        return saveDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+    }
+
+    /** The Collage folder of a public folder type, under the external storage root; made if missing. */
+    private static File saveDir(String type) {
+        File dir = new File(Environment.getExternalStorageDirectory(), type + File.separator + FOLDER);
         dir.mkdirs();
-        return dir.getAbsolutePath();
+        return dir;
     }
 
     /** A new file named by the time: an .mp4 for KIND_VIDEO, else a .jpg; in the cache unless external. */
@@ -43,9 +47,7 @@ public class MediaFileUtils {
     public static File copyToExternal(Context context, File file, String mimeType) {
         String type = mimeType != null && mimeType.startsWith("video/") ? Environment.DIRECTORY_MOVIES
                 : Environment.DIRECTORY_PICTURES;
-        File dir = new File(Environment.getExternalStorageDirectory(), type + File.separator + FOLDER);
-        dir.mkdirs();
-        File target = new File(dir, file.getName());
+        File target = new File(saveDir(type), file.getName());
         try {
             FileUtils.copyFile(file, target);
             return target;
