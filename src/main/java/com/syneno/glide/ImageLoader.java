@@ -23,7 +23,8 @@ import com.syneno.utils.FileNameUtils;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.xiaopan.sketch.Sketch;
@@ -77,8 +78,8 @@ public class ImageLoader {
         loadImageWithCallback(activity, url, placeholderResId, imageView, null);
     }
 
-    // Decoded thumbnails, keyed by file path
-    public static HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<>();
+    // Decoded thumbnails, keyed by file path; written from the decode threads, read on the main thread
+    public static Map<String, SoftReference<Bitmap>> bitmapCache = new ConcurrentHashMap<>();
 
     /**
      * A missing file is first downloaded into GalleryDirs under the formatted title, then decoded.

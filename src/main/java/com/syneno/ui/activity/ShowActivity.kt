@@ -166,10 +166,16 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
                 val targetPath = GalleryDirs.dirPath() + File.separator + name
                 val targetFile = File(targetPath)
                 // The copy happens only when the target is absent, so later shares reuse an
-                // existing file of that name. Any exception is printed and the share does nothing.
+                // existing file of that name; a failed copy leaves none, so the next share copies
+                // again. Any exception is printed and the share does nothing.
                 if (!targetFile.exists()) {
                     targetFile.createNewFile()
-                    FileUtils.copyFile(File(path), targetFile)
+                    try {
+                        FileUtils.copyFile(File(path), targetFile)
+                    } catch (e: Exception) {
+                        targetFile.delete()
+                        throw e
+                    }
                 }
                 MediaOpener.openFile(this, targetPath, 1)
             } catch (e: Exception) {
@@ -214,13 +220,14 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
                 .setNegativeButton(R.string.jump_setting_dialog_default_cancel_text, CancelDeleteListener)
                 .setPositiveButton(R.string.delete, DialogInterface.OnClickListener { _, _ ->
                     // Removes the hidden file, its plain copy and its record.
-                    GalleryDirs.INSTANCE.delete(listOf(thumbnails[currentPosition]))
+                    val position = currentPosition
+                    GalleryDirs.INSTANCE.delete(listOf(thumbnails[position]))
                     // After 500 ms the toast shows, the event is posted and the screen closes.
-                    // currentPosition is read when the runnable runs, not when delete was tapped.
+                    // The event carries the position deleted, even after a swipe in between.
                     // The event's second value is 1 here and 0 after recover.
                     runDelayed(Runnable {
                         ToastHelper.show(getString(R.string.delete_finish))
-                        EventBus.getDefault().post(PhotoEvent(currentPosition, 1))
+                        EventBus.getDefault().post(PhotoEvent(position, 1))
                         finish()
                     }, 500L)
                 })

@@ -109,6 +109,7 @@ public class CircleProgressView extends View {
      */
     public void setProgressColor(int color) {
         this.progressColor = color;
+        invalidate();
     }
 
     /**

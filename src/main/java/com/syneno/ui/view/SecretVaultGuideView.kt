@@ -47,6 +47,9 @@ class SecretVaultGuideView : RelativeLayout {
     private var endX: Float = 0F
     private var endY: Float = 0F
 
+    // Set by cancelAnimations: a cancelled stage still reports its end, which then starts nothing.
+    private var cancelled = false
+
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         startX = (DisplayUtils.getScreenWidth(getContext()) / 2).toFloat()
         startY = (DisplayUtils.getScreenHeight(getContext()) / 2).toFloat()
@@ -200,21 +203,21 @@ class SecretVaultGuideView : RelativeLayout {
     }
 
     private fun startEntryAnimations() {
+        if (cancelled) return
         fadeInAnimator.start()
         entrySet.start()
     }
 
     private fun startPulseSet() {
-        pulseSet.start()
+        if (!cancelled) pulseSet.start()
     }
 
     private fun startExitSet() {
-        exitSet.start()
+        if (!cancelled) exitSet.start()
     }
 
     private fun playLabelBounce() {
-        labelFadeAnimator.start()
-        labelBounceSet.start()
+        if (!cancelled) labelBounceSet.start()
     }
 
     private fun hideSecretLabel() {
@@ -223,9 +226,11 @@ class SecretVaultGuideView : RelativeLayout {
     }
 
     fun cancelAnimations() {
+        cancelled = true
         entrySet.cancel()
         pulseSet.cancel()
         exitSet.cancel()
         labelBounceSet.cancel()
+        labelFadeAnimator.cancel()
     }
 }

@@ -307,6 +307,21 @@ public class CollageTest {
         settle();
         ShareActivity s = Robolectric.buildActivity(ShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals(new File(video.path).length(), sent(s, "video/*").length);
+
+        // from the vault: after a failed encryption the editor saves again
+        video.sourceType = 1;
+        opened.remove(0).destroy();
+        open(video, photo(RED));
+        File vault = GalleryDirs.INSTANCE.getDir();
+        assertTrue(vault.delete() && vault.createNewFile());
+        String failed = a.getString(R.string.album_select_secret_vault_encryption_failed);
+        click(R.id.save);
+        for (int i = 0; i < 20 && !ShadowToast.showedToast(failed); i++) settle();
+        assertTrue(ShadowToast.showedToast(failed));
+        assertTrue(vault.delete());
+        click(R.id.save);
+        for (int i = 0; i < 20 && GalleryDirs.INSTANCE.getDir().list().length == 0; i++) settle();
+        assertEquals(1, GalleryDirs.INSTANCE.getDir().list().length);
     }
 
     // what the share screen's button hands to the chosen app, read as that app reads it

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,11 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import static com.syneno.function.gallery.Vault.*;
+import static android.os.Looper.getMainLooper;
 import static java.nio.file.Files.readAllBytes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +178,14 @@ public class AlbumPageTest {
         assertEquals(3, page.getStatus());
         assertEquals(a.getString(R.string.today), text(item(a, R.id.item_list, 0), R.id.separator_text));
         assertTrue(cells(a).get(1).findViewById(R.id.sign_icon).isShown());
+        // a row first bound to the old month's single cell, then to today's two
+        RecyclerView list = a.findViewById(R.id.item_list);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 2);
+        list.getAdapter().bindViewHolder(row, 3);
+        list.getAdapter().bindViewHolder(row, 1);
+        ViewGroup cells = (ViewGroup) row.itemView;
+        assertEquals(2, cells.getChildCount());
+        assertTrue(cells.getChildAt(1).getVisibility() == View.VISIBLE);
         View bar = a.findViewById(R.id.top_panel);
         assertEquals(a.getString(R.string.album_back), text(bar, R.id.settings_word));
         back(a);
@@ -283,6 +294,16 @@ public class AlbumPageTest {
         GalleryActivity a = launch(null);
         ViewGroup guide = a.findViewById(R.id.guide_layout);
         assertTrue(guide.getChildAt(0) instanceof SecretVaultGuideView);
+        // back while saving stops the guide where it is
+        View point = guide.findViewById(R.id.iv_point);
+        a.showSavingAnimation();
+        a.onBackPressed();
+        float x = point.getTranslationX();
+        assertTrue(guide.findViewById(R.id.guide_desc).isShown());
+        for (int i = 0; i < 16; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+            assertEquals(x, point.getTranslationX(), 0);
+        }
         back(a);
         assertEquals(0, guide.getChildCount());
     }

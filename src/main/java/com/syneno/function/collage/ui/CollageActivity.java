@@ -2232,6 +2232,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 final String savePath = externalFile.getAbsolutePath();
                 final String FILE_NAME = FileNameUtils.getFileName(savePath);
                 if (FILE_NAME == null) {
+                    saving = false;
                     cancelSavingAnimation();
                     hideLoadingCover();
                 } else {
@@ -2269,11 +2270,16 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
                             @Override
                             public void onFailure(String videoPath, DownloadResult result) {
+                                saving = false;
                                 cancelSavingAnimation();
                                 hideLoadingCover();
                                 ToastUtils.show(getString(R.string.album_select_secret_vault_encryption_failed));
                             }
                         });
+                    } else {
+                        saving = false;
+                        cancelSavingAnimation();
+                        hideLoadingCover();
                     }
                 }
             } else {

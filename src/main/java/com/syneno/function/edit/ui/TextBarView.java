@@ -329,7 +329,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
             styleButton.setState(styleState);
         }
         colorAdapter.setSelection(0);
-        findViewById(R.id.graffito_popup_brushes_colors).setScrollX(0);
+        colorList.setSelectionNoAni(0);
         fontList.setSelectionNoAni(0);
         fontAdapter.select(0, null);
     }
@@ -431,6 +431,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        onError(e);
                                     }
 
                                 }
@@ -453,6 +454,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                         applyFont(position, view, bean);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ((FontListItem) view).setProgress(-1);
                     }
                 }
             }

@@ -81,6 +81,7 @@ public class GalleryCellItem extends RelativeLayout {
             // Show picture item
 
             adContainer.setVisibility(INVISIBLE);
+            findViewById(R.id.item_container).setVisibility(VISIBLE);
 
             ThumbnailBean item = (ThumbnailBean) this.data;
             if (MediaTypes.isVideo(item.getHeight())) {
@@ -160,7 +161,11 @@ public class GalleryCellItem extends RelativeLayout {
                     // No ad view cache, return ad layout.
                     adView = item.createAdView(R.layout.ad_gallery_icon_view);
                 }
-                // Insert ad view.
+                // Insert ad view, in place of an earlier one and out of any cell that held it.
+                adContainer.removeAllViews();
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
                 adContainer.addView(
                         adView, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -89,10 +89,10 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnCe
         if ((this.type == 2 || this.type == 4) && cells != null) {
             count = cells.size();
 
-            // Cell views are created only on the first bind. Later binds reuse them, so a row
-            // never shows more cells than it created the first time.
-            if (getChildCount() == 0) {
-                for (int i = 0; i < count; i++) {
+            // Cell views are created as a bind first needs them. Later binds reuse them and add
+            // only the cells still missing, so a recycled short row can show a full row.
+            if (getChildCount() < count) {
+                for (int i = getChildCount(); i < count; i++) {
                     setOrientation(LinearLayout.HORIZONTAL);
 
                     // Create thumbnail cells

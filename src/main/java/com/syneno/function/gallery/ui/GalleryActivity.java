@@ -1077,8 +1077,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             // Each pass fills one day section. When a new day section's first image is placed, the
             // loop's own increment steps past it. The break branches skip that increment, so they
             // step past it by hand. If the list runs out inside this loop, isOver stays true and
-            // the month stage is skipped.
-            for (; nextSectionStartIndex < size; nextSectionStartIndex++) {
+            // the month stage is skipped. Each pass fills a section whose first image is already
+            // placed, so a pass runs even when that image is the last.
+            for (; nextSectionStartIndex <= size; nextSectionStartIndex++) {
                 buildInfo = buildSectionRows(objects, sectionPosition, g1, spanCount, items, monthGroups, rowIndex, nextSectionStartIndex, adIndex, 1);
                 nextSectionStartIndex = buildInfo[0];
                 adIndex = buildInfo[2];
@@ -1121,7 +1122,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         // Month stage, mode 2, with one section per month. Headers added inside this loop always
         // use getMonthLabel().
         if (!todayEndsList && !yesterdayEndsList && !isOver) {
-            for (; nextSectionStartIndex < size; nextSectionStartIndex++) {
+            for (; nextSectionStartIndex <= size; nextSectionStartIndex++) {
                 buildInfo = buildSectionRows(objects, sectionPosition, g1, spanCount, items, monthGroups, rowIndex, nextSectionStartIndex, adIndex, 2);
                 nextSectionStartIndex = buildInfo[0];
                 adIndex = buildInfo[2];

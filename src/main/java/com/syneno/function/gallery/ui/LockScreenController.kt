@@ -193,8 +193,8 @@ class LockScreenController(private val activity: Activity) {
       }
       val rect = Rect()
       anyView.getWindowVisibleDisplayFrame(rect)
-      // Real display height minus visible frame height, e.g. 1920 - 1776 = 144 px.
-      navigationBarHeight = point.y - rect.height()
+      // Real display height minus the visible frame's bottom, e.g. 1920 - 1776 = 144 px.
+      navigationBarHeight = point.y - rect.bottom
     } else {
       val resources = AppContext.getContext().resources
       val identifier = resources.getIdentifier("navigation_bar_height", "dimen", "android")

@@ -179,8 +179,21 @@ public class FolderListAdapter extends ArrayAdapter {
         selectedFolders.clear();
     }
 
-    protected FolderListAdapter() {
-        super(null, 0);
+    protected FolderListAdapter(GalleryActivity activity, ArrayList<ThumbnailFolder> folders, int itemSize,
+                                int labelHeight, int section, OnItemClickListener clickListener,
+                                SelectionListener selectionListener) {
+        super(activity, 0);
+        this.activity = activity;
+        this.folders = folders;
+        this.itemSize = itemSize;
+        this.labelHeight = labelHeight;
+        this.section = section;
+        this.clickListener = clickListener;
+        this.selectionListener = selectionListener;
+        this.inflater = LayoutInflater.from(activity);
+        MyArrayList<ThumbnailFolder> selected = new MyArrayList<>();
+        selected.owner = this;
+        this.selectedFolders = selected;
     }
 
     /**

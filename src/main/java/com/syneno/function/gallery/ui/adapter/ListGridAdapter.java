@@ -113,12 +113,7 @@ public class ListGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (data instanceof SectionHeader) {
             row.bindSeparator(TYPE_SEPARATOR, (SectionHeader) data, editMode, position);
         } else if (data instanceof List) {
-            ArrayList<Object> cells = (ArrayList<Object>) data;
-            // A row makes its cells on the first bind only, so a recycled shorter row starts anew.
-            if (row.getChildCount() < cells.size()) {
-                row.removeAllViews();
-            }
-            row.bindCells(TYPE_ROW, cells, editMode, position, editMode);
+            row.bindCells(TYPE_ROW, (ArrayList<Object>) data, editMode, position, editMode);
         }
     }
 
