@@ -183,9 +183,9 @@ public class AlbumPageTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 2);
         list.getAdapter().bindViewHolder(row, 3);
         list.getAdapter().bindViewHolder(row, 1);
-        ViewGroup cells = (ViewGroup) row.itemView;
-        assertEquals(2, cells.getChildCount());
-        assertTrue(cells.getChildAt(1).getVisibility() == View.VISIBLE);
+        ViewGroup rowView = (ViewGroup) row.itemView;
+        assertEquals(2, rowView.getChildCount());
+        assertEquals(View.VISIBLE, rowView.getChildAt(1).getVisibility());
         View bar = a.findViewById(R.id.top_panel);
         assertEquals(a.getString(R.string.album_back), text(bar, R.id.settings_word));
         back(a);
