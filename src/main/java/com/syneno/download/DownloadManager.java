@@ -53,18 +53,18 @@ public class DownloadManager {
     public int getStatus(String path) {
 
         // An unknown path reports ERROR, the same value as a failed download.
-        int statue = DownloadTask.Status.ERROR;
+        int status = DownloadTask.Status.ERROR;
 
         if (tasks == null) {
-            return statue;
+            return status;
         }
 
         DownloadTask task = tasks.get(path);
         if (task != null) {
-            statue = task.getStatus();
+            status = task.getStatus();
         }
 
-        return statue;
+        return status;
     }
 
     /**

@@ -121,8 +121,8 @@ public class DownloadTaskImpl implements DownloadTask {
         return status;
     }
 
-    private void setStatus(int statue) {
-        Log.d(TAG, "setStatus: status = " + statue);
-        this.status = statue;
+    private void setStatus(int status) {
+        Log.d(TAG, "setStatus: status = " + status);
+        this.status = status;
     }
 }
