@@ -14,9 +14,9 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 public class DownloadTaskImpl implements DownloadTask {
 
     private static final String TAG = DownloadTaskImpl.class.getSimpleName();
-    private String url;
     private String fileName;
-    private String path;
+    private String dir;
+    private String url;
     private com.liulishuo.okdownload.DownloadTask task;
     private com.liulishuo.okdownload.DownloadListener listener;
     private DownloadListener callback;
@@ -24,14 +24,14 @@ public class DownloadTaskImpl implements DownloadTask {
 
     private int status = Status.IDLE;
 
-    public DownloadTaskImpl(String url, String fileName, String path, DownloadListener callback) {
+    public DownloadTaskImpl(String fileName, String dir, String url, DownloadListener callback) {
 
-        this.url = url;
         this.fileName = fileName;
-        this.path = path;
+        this.dir = dir;
+        this.url = url;
 
         this.callback = callback;
-        this.info = new DownloadInfo(url, fileName, path);
+        this.info = new DownloadInfo(fileName, dir, url);
     }
 
     private void createTask() {
@@ -90,8 +90,8 @@ public class DownloadTaskImpl implements DownloadTask {
             }
         };
 
-        task = new com.liulishuo.okdownload.DownloadTask.Builder(path, fileName, url)
-                .setFilename(url)
+        task = new com.liulishuo.okdownload.DownloadTask.Builder(url, dir, fileName)
+                .setFilename(fileName)
                 .setMinIntervalMillisCallbackProcess(100)
                 .setPassIfAlreadyCompleted(false)
                 .build();
@@ -113,7 +113,7 @@ public class DownloadTaskImpl implements DownloadTask {
 
     @Override
     public String getPath() {
-        return path;
+        return url;
     }
 
     @Override
