@@ -6,11 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 单例模式，按保存路径管理下载任务
+ * 单例模式，按下载地址管理下载任务
  */
 public class DownloadManager {
     /**
-     * Static map keyed by save path. A later task with the same path replaces the earlier entry.
+     * Static map keyed by download URL. A later task with the same URL replaces the earlier entry.
      */
     private static Map<String, DownloadTask> tasks = new HashMap<>();
 
@@ -29,37 +29,37 @@ public class DownloadManager {
             return;
         }
         // Stored before start() is called.
-        tasks.put(task.getPath(), task);
+        tasks.put(task.getUrl(), task);
         task.start();
     }
 
-    public void removeTasks(String... paths) {
-        removeTasks(Arrays.asList(paths));
+    public void removeTasks(String... urls) {
+        removeTasks(Arrays.asList(urls));
     }
 
-    public void removeTasks(List<String> pathList) {
-        if (pathList == null) {
+    public void removeTasks(List<String> urlList) {
+        if (urlList == null) {
             return;
         }
         if (tasks == null) {
             return;
         }
-        for (String key : pathList) {
+        for (String key : urlList) {
             // Only forgets the entry; nothing is called on the task itself.
             tasks.remove(key);
         }
     }
 
-    public int getStatus(String path) {
+    public int getStatus(String url) {
 
-        // An unknown path reports ERROR, the same value as a failed download.
+        // An unknown URL reports ERROR, the same value as a failed download.
         int status = DownloadTask.Status.ERROR;
 
         if (tasks == null) {
             return status;
         }
 
-        DownloadTask task = tasks.get(path);
+        DownloadTask task = tasks.get(url);
         if (task != null) {
             status = task.getStatus();
         }

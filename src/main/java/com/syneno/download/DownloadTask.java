@@ -1,7 +1,7 @@
 package com.syneno.download;
 
 /**
- * getPath() is the key DownloadManager stores tasks under.
+ * getUrl() is the key DownloadManager stores tasks under.
  */
 public interface DownloadTask {
 
@@ -9,11 +9,11 @@ public interface DownloadTask {
 
     int getStatus();
 
-    String getPath();
+    String getUrl();
 
     class Status {
         /**
-         * DownloadManager also returns ERROR for a path it has no task for.
+         * DownloadManager also returns ERROR for a URL it has no task for.
          */
         public static int ERROR = -1;
         public static int IDLE = 0;

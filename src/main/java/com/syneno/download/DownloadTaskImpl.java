@@ -112,7 +112,7 @@ public class DownloadTaskImpl implements DownloadTask {
     }
 
     @Override
-    public String getPath() {
+    public String getUrl() {
         return url;
     }
 
