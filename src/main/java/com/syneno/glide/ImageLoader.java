@@ -17,6 +17,7 @@ import com.syneno.bean.DownloadResult;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.function.gallery.utils.GalleryDirs;
 import com.syneno.function.gallery.utils.LoadCallback;
+import com.syneno.media.MediaTypes;
 import com.syneno.media.ThumbnailDecoder;
 import com.syneno.utils.AsyncTask;
 import com.syneno.utils.FileNameUtils;
@@ -117,7 +118,7 @@ public class ImageLoader {
      */
     public static void loadThumbnailBitmap(final Context context, final ThumbnailBean thumbnail, final int defaultResId, final ImageView imageView, final ImageCallback callback) {
 
-        if (thumbnail.getHeight() != 4) {
+        if (thumbnail.getHeight() != MediaTypes.VIDEO) {
             loadImageWithCallback(context, thumbnail.getPath(), defaultResId, imageView, callback);
         } else {
 

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.syneno.media.MediaTypes;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
@@ -76,7 +78,7 @@ public class MediaFileUtils {
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } catch (RuntimeException ignored) {
         }
-        callback.onScanCompleted(file.getAbsolutePath(), uri, video ? 4 : 0);
+        callback.onScanCompleted(file.getAbsolutePath(), uri, video ? MediaTypes.VIDEO : MediaTypes.IMAGE);
     }
 
     /**
