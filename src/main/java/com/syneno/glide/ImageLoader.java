@@ -62,13 +62,13 @@ public class ImageLoader {
     /**
      * Always uses the application context, so the load is not bound to any activity's lifecycle.
      */
-    public static void displayImageFull(String url, int placeholderResId, ImageView imageView, Priority priority, RequestListener sCallback, int width, int height) {
+    public static void displayImageFull(String url, int placeholderResId, ImageView imageView, Priority priority, RequestListener listener, int width, int height) {
         GlideManagers.getAppRequestManager(AppContext.getContext())
                 .loadAny(url)
                 .setOverrideSize(width, height)
                 .priority(priority)
                 .setPlaceholder(placeholderResId)
-                .addListener(sCallback)
+                .addListener(listener)
                 .into(imageView);
     }
 
@@ -182,7 +182,7 @@ public class ImageLoader {
      * fails.
      */
     public interface ImageCallback {
-        void onResult(Object path);
+        void onResult(Object result);
     }
 
     /**
