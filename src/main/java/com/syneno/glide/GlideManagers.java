@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 
 public final class GlideManagers {
 
-    public static Glide getRequestManager(Context applicationContext) {
+    public static Glide getGlide(Context applicationContext) {
         return Glide.get(applicationContext);
     }
 

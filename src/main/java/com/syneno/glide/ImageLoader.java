@@ -227,7 +227,7 @@ public class ImageLoader {
         Sketch.with(AppContext.getContext()).getConfiguration()
                 .getMemoryCache()
                 .clear();
-        GlideManagers.getRequestManager(AppContext.getContext()).clearMemory();
+        GlideManagers.getGlide(AppContext.getContext()).clearMemory();
     }
 
     /**
@@ -238,7 +238,7 @@ public class ImageLoader {
         Sketch.with(AppContext.getContext()).getConfiguration()
                 .getMemoryCache()
                 .clear();
-        GlideManagers.getRequestManager(AppContext.getContext()).onTrimMemory(level);
+        GlideManagers.getGlide(AppContext.getContext()).onTrimMemory(level);
     }
 
     public static void clearAllCaches() {
