@@ -43,11 +43,11 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     /**
-     * Reaches super.signature through transform(Key).
+     * Reaches super.signature through setSignature.
      */
     @Override
     public RequestOptions signature(Key key) {
-        return transform(key);
+        return setSignature(key);
     }
 
     /**
@@ -108,10 +108,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     /**
-     * Despite its name, this sets the request signature through super.signature and applies no
-     * Transformation.
+     * This sets the request signature through super.signature and applies no Transformation.
      */
-    public final AppRequestOptions transform(Key key) {
+    public final AppRequestOptions setSignature(Key key) {
         return (AppRequestOptions) super.signature(key);
     }
 
