@@ -29,8 +29,8 @@ public class ThumbnailFolder {
      * path must be non-null and contain '/'. name keeps the slash, e.g. "/storage/DCIM" gives
      * "/DCIM".
      */
-    public void setPathAndName(String pather) {
-        path = pather;
+    public void setPathAndName(String path) {
+        this.path = path;
         int sep = path.lastIndexOf("/");
         name = path.substring(sep);
     }
