@@ -124,8 +124,7 @@ public class ImageLoader {
 
             // A cleared soft reference counts as a miss and falls through to a fresh decode.
             if (bitmapCache.containsKey(thumbnail.getPath())) {
-                SoftReference<Bitmap> bitmapSoftReference = bitmapCache.get(thumbnail.getPath());
-                Bitmap b = bitmapSoftReference.get();
+                Bitmap b = bitmapCache.get(thumbnail.getPath()).get();
                 if (b != null) {
                     imageView.setImageBitmap(b);
                     if (callback != null)
@@ -151,8 +150,7 @@ public class ImageLoader {
                     Bitmap bitmap = ThumbnailDecoder.getInstance().decodeThumbnail(thumbnail.getPath(), DisplayUtils.dp2px(300.0F));
                     // A failed decode is not cached, so the next call for this path decodes again.
                     if (bitmap != null) {
-                        SoftReference<Bitmap> bitmapSoftReference = new SoftReference<Bitmap>(bitmap);
-                        bitmapCache.put(thumbnail.getPath(), bitmapSoftReference);
+                        bitmapCache.put(thumbnail.getPath(), new SoftReference<Bitmap>(bitmap));
                     }
                     return bitmap;
                 }
