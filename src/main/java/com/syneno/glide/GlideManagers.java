@@ -15,8 +15,8 @@ public final class GlideManagers {
      * Both casts throw ClassCastException unless Glide returns an AppRequestManager for that
      * context.
      */
-    public static AppRequestManager getAppRequestManager(Context applicationContext) {
-        return (AppRequestManager) Glide.with(applicationContext);
+    public static AppRequestManager getAppRequestManager(Context context) {
+        return (AppRequestManager) Glide.with(context);
     }
 
     public static AppRequestManager with(Activity activity) {
