@@ -964,12 +964,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             return monthGroups;
         }
         Object firstObject = objects.get(0);
-        DateGroup g1 = new DateGroup(((ThumbnailBean) firstObject).getTimestamp());
-        // date is reset to now, so the caller's DateGroup is overwritten. date2 is now minus 86
+        DateGroup sectionDate = new DateGroup(((ThumbnailBean) firstObject).getTimestamp());
+        // date is reset to now, so the caller's DateGroup is overwritten. yesterday is now minus 86
         // 400 000 ms (24 × 60 × 60 × 1000), the same time one day earlier, and is used only for
         // the Yesterday check.
         date.setTime(System.currentTimeMillis());
-        DateGroup date2 = new DateGroup(date.getTime() - 86400000L);
+        DateGroup yesterday = new DateGroup(date.getTime() - 86400000L);
         int adIndex = 0;
         AdItem item = getFlowItem(items, 0);
         // A row ad for row 1 goes before the first header. Ads are consumed in list order, so
@@ -988,29 +988,29 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         boolean todayEndsList = false, yesterdayEndsList = false;
 
         // today
-        if (g1.isSameDay(date)) {
+        if (sectionDate.isSameDay(date)) {
             monthGroups.add(new SectionHeader(todayText, todayLabel));
             showDate = true;
-        } else if (g1.isWithinDays(date, 7)) {
-            monthGroups.add(new SectionHeader(g1.getDayLabel()));
+        } else if (sectionDate.isWithinDays(date, 7)) {
+            monthGroups.add(new SectionHeader(sectionDate.getDayLabel()));
             showLastMonth = true;
-        } else if (g1.isSameMonth(date)) {
+        } else if (sectionDate.isSameMonth(date)) {
             monthGroups.add(new SectionHeader(thisMonthText, thisMonthLabel));
         } else {
-            monthGroups.add(new SectionHeader(g1.getMonthLabel()));
+            monthGroups.add(new SectionHeader(sectionDate.getMonthLabel()));
         }
         // The first image sits in the first row list before any section is filled;
         // buildSectionRows counts it as cell 1.
-        ArrayList<Object> S_t_2 = new ArrayList<>();
-        monthGroups.add(S_t_2);
-        S_t_2.add(firstObject);
+        ArrayList<Object> sectionRow = new ArrayList<>();
+        monthGroups.add(sectionRow);
+        sectionRow.add(firstObject);
 
         int buildInfo[];
         // nextSectionStartIndex is the index of the next image to place.
         int rowIndex = 1, nextSectionStartIndex = 1;
         if (showDate) {
             // showDate means that the current section is  division "Today"
-            buildInfo = buildSectionRows(objects, sectionPosition, g1, spanCount, items, monthGroups, 1, 1, adIndex, 1);
+            buildInfo = buildSectionRows(objects, sectionPosition, sectionDate, spanCount, items, monthGroups, 1, 1, adIndex, 1);
             nextSectionStartIndex = buildInfo[0];
             adIndex = buildInfo[2];
             sectionPosition.put(todayLabel, buildInfo[1]);
@@ -1018,51 +1018,51 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             // When images remain, the first image of the next section is placed here and both
             // counters advance. Otherwise todayEndsList stops all later stages.
             if (nextSectionStartIndex < size) {
-                g1 = new DateGroup(objects.get(nextSectionStartIndex).getTimestamp());
+                sectionDate = new DateGroup(objects.get(nextSectionStartIndex).getTimestamp());
                 // update sectionDate
-                if (g1.isSameDay(date2)) {
+                if (sectionDate.isSameDay(yesterday)) {
                     // yesterday
                     monthGroups.add(new SectionHeader(yesterdayText, yesterdayLabel));
                     showYesterday = true;
-                } else if (g1.isWithinDays(date, 7)) { // 7 days
+                } else if (sectionDate.isWithinDays(date, 7)) { // 7 days
                     showLastMonth = true;
-                    monthGroups.add(new SectionHeader(g1.getDayLabel()));
-                } else if (g1.isSameMonth(date)) { // this month
+                    monthGroups.add(new SectionHeader(sectionDate.getDayLabel()));
+                } else if (sectionDate.isSameMonth(date)) { // this month
                     monthGroups.add(new SectionHeader(thisMonthText, thisMonthLabel));
                 } else {
-                    monthGroups.add(new SectionHeader(g1.getMonthLabel()));
+                    monthGroups.add(new SectionHeader(sectionDate.getMonthLabel()));
                 }
-                ArrayList<Object> S_t = new ArrayList<>();
-                monthGroups.add(S_t);
-                S_t.add(objects.get(nextSectionStartIndex));
+                ArrayList<Object> nextSectionRow = new ArrayList<>();
+                monthGroups.add(nextSectionRow);
+                nextSectionRow.add(objects.get(nextSectionStartIndex));
                 nextSectionStartIndex++;
                 rowIndex++;
             } else {
                 todayEndsList = true;
             }
         }
-        // Reached only after a Today section whose next image falls on date2's day.
+        // Reached only after a Today section whose next image falls on yesterday.
         if (showYesterday) {
             // showYesterday means that the current section is  division "Yesterday"
-            buildInfo = buildSectionRows(objects, sectionPosition, g1, spanCount, items, monthGroups, rowIndex, nextSectionStartIndex, adIndex, 1);
+            buildInfo = buildSectionRows(objects, sectionPosition, sectionDate, spanCount, items, monthGroups, rowIndex, nextSectionStartIndex, adIndex, 1);
             nextSectionStartIndex = buildInfo[0];
             adIndex = buildInfo[2];
             sectionPosition.put(yesterdayLabel, buildInfo[1]);
             sectionPosition.put(yesterdayLabel + "_" + adTag, buildInfo[3]);
             if (nextSectionStartIndex < size) {
-                g1 = new DateGroup(objects.get(nextSectionStartIndex).getTimestamp());
+                sectionDate = new DateGroup(objects.get(nextSectionStartIndex).getTimestamp());
                 // update sectionDate
-                if (g1.isWithinDays(date, 7)) { // 7 days
+                if (sectionDate.isWithinDays(date, 7)) { // 7 days
                     showLastMonth = true;
-                    monthGroups.add(new SectionHeader(g1.getDayLabel()));
-                } else if (g1.isSameMonth(date)) { // this month
+                    monthGroups.add(new SectionHeader(sectionDate.getDayLabel()));
+                } else if (sectionDate.isSameMonth(date)) { // this month
                     monthGroups.add(new SectionHeader(thisMonthText, thisMonthLabel));
                 } else {
-                    monthGroups.add(new SectionHeader(g1.getMonthLabel()));
+                    monthGroups.add(new SectionHeader(sectionDate.getMonthLabel()));
                 }
-                ArrayList<Object> S_t = new ArrayList<>();
-                monthGroups.add(S_t);
-                S_t.add(objects.get(nextSectionStartIndex));
+                ArrayList<Object> nextSectionRow = new ArrayList<>();
+                monthGroups.add(nextSectionRow);
+                nextSectionRow.add(objects.get(nextSectionStartIndex));
                 nextSectionStartIndex++;
                 rowIndex++;
             } else {
@@ -1080,37 +1080,37 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             // the month stage is skipped. Each pass fills a section whose first image is already
             // placed, so a pass runs even when that image is the last.
             for (; nextSectionStartIndex <= size; nextSectionStartIndex++) {
-                buildInfo = buildSectionRows(objects, sectionPosition, g1, spanCount, items, monthGroups, rowIndex, nextSectionStartIndex, adIndex, 1);
+                buildInfo = buildSectionRows(objects, sectionPosition, sectionDate, spanCount, items, monthGroups, rowIndex, nextSectionStartIndex, adIndex, 1);
                 nextSectionStartIndex = buildInfo[0];
                 adIndex = buildInfo[2];
-                sectionPosition.put(g1.getDayLabel(), buildInfo[1]);
-                sectionPosition.put(g1.getDayLabel() + "_" + adTag, buildInfo[3]);
+                sectionPosition.put(sectionDate.getDayLabel(), buildInfo[1]);
+                sectionPosition.put(sectionDate.getDayLabel() + "_" + adTag, buildInfo[3]);
 
 
                 if (nextSectionStartIndex < size) {
-                    g1 = new DateGroup(objects.get(nextSectionStartIndex).getTimestamp());
-                    if (g1.isWithinDays(date, 7)) {
-                        monthGroups.add(new SectionHeader(g1.getDayLabel()));
-                        S_t_2 = new ArrayList<>();
-                        monthGroups.add(S_t_2);
-                        S_t_2.add(objects.get(nextSectionStartIndex));
+                    sectionDate = new DateGroup(objects.get(nextSectionStartIndex).getTimestamp());
+                    if (sectionDate.isWithinDays(date, 7)) {
+                        monthGroups.add(new SectionHeader(sectionDate.getDayLabel()));
+                        sectionRow = new ArrayList<>();
+                        monthGroups.add(sectionRow);
+                        sectionRow.add(objects.get(nextSectionStartIndex));
                         rowIndex++;
                     } else {
-                        if (g1.isSameMonth(date)) {
+                        if (sectionDate.isSameMonth(date)) {
                             isOver = false;
                             monthGroups.add(new SectionHeader(thisMonthText, thisMonthLabel));
-                            S_t_2 = new ArrayList<>();
-                            monthGroups.add(S_t_2);
-                            S_t_2.add(objects.get(nextSectionStartIndex));
+                            sectionRow = new ArrayList<>();
+                            monthGroups.add(sectionRow);
+                            sectionRow.add(objects.get(nextSectionStartIndex));
                             rowIndex++;
                             nextSectionStartIndex++;
                             break;
                         } else {
                             isOver = false;
-                            monthGroups.add(new SectionHeader(g1.getMonthLabel()));
-                            S_t_2 = new ArrayList<>();
-                            monthGroups.add(S_t_2);
-                            S_t_2.add(objects.get(nextSectionStartIndex));
+                            monthGroups.add(new SectionHeader(sectionDate.getMonthLabel()));
+                            sectionRow = new ArrayList<>();
+                            monthGroups.add(sectionRow);
+                            sectionRow.add(objects.get(nextSectionStartIndex));
                             rowIndex++;
                             nextSectionStartIndex++;
                             break;
@@ -1123,20 +1123,20 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         // use getMonthLabel().
         if (!todayEndsList && !yesterdayEndsList && !isOver) {
             for (; nextSectionStartIndex <= size; nextSectionStartIndex++) {
-                buildInfo = buildSectionRows(objects, sectionPosition, g1, spanCount, items, monthGroups, rowIndex, nextSectionStartIndex, adIndex, 2);
+                buildInfo = buildSectionRows(objects, sectionPosition, sectionDate, spanCount, items, monthGroups, rowIndex, nextSectionStartIndex, adIndex, 2);
                 nextSectionStartIndex = buildInfo[0];
                 adIndex = buildInfo[2];
                 // For the current month, counts are keyed by thisMonthLabel, the same key the This
                 // month header carries.
-                String adKey = g1.isSameMonth(date) ? thisMonthLabel : g1.getMonthLabel();
+                String adKey = sectionDate.isSameMonth(date) ? thisMonthLabel : sectionDate.getMonthLabel();
                 sectionPosition.put(adKey, buildInfo[1]);
                 sectionPosition.put(adKey + "_" + adTag, buildInfo[3]);
                 if (nextSectionStartIndex < size) {
-                    g1 = new DateGroup(objects.get(nextSectionStartIndex).getTimestamp());
-                    monthGroups.add(new SectionHeader(g1.getMonthLabel()));
-                    S_t_2 = new ArrayList<>();
-                    monthGroups.add(S_t_2);
-                    S_t_2.add(objects.get(nextSectionStartIndex));
+                    sectionDate = new DateGroup(objects.get(nextSectionStartIndex).getTimestamp());
+                    monthGroups.add(new SectionHeader(sectionDate.getMonthLabel()));
+                    sectionRow = new ArrayList<>();
+                    monthGroups.add(sectionRow);
+                    sectionRow.add(objects.get(nextSectionStartIndex));
                     rowIndex++;
 
                 }
@@ -1184,26 +1184,26 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
         AdItem item = getFlowItem(items, adIndex);
         // The section being filled is the last element of monthGroups.
-        Object S_t_2 = monthGroups.get(monthGroups.size() - 1);
+        Object lastElement = monthGroups.get(monthGroups.size() - 1);
         // In the calls from buildSectionedItems a row list is always appended just before this
         // call, so the cast branch is the one taken.
-        ArrayList<Object> S_t = (S_t_2 instanceof ArrayList) ? (ArrayList) S_t_2 : new ArrayList<>();
+        ArrayList<Object> row = (lastElement instanceof ArrayList) ? (ArrayList) lastElement : new ArrayList<>();
         int adCount = 0;
         for (; position < size; position++) {
             // An inline ad due at this slot is placed first; position is stepped back so the image is retried.
             if (item != null && item.isInlineAd()) {
-                AdPosition itemBindData = item.getPosition();
+                AdPosition adPosition = item.getPosition();
                 // An inline ad is due once the current section holds at least column cells,
                 // counting images and ads. For example, column 3 after three images puts the ad in
                 // the fourth cell.
-                if (itemBindData.getRow() == rowIndex && itemBindData.getColumn() <= imageCount + adCount) {
+                if (adPosition.getRow() == rowIndex && adPosition.getColumn() <= imageCount + adCount) {
                     if (cellIndex < spanCount) {
-                        S_t.add(item);
+                        row.add(item);
                     } else {
                         cellIndex = 0;
-                        S_t = new ArrayList<>();
-                        monthGroups.add(S_t);
-                        S_t.add(item);
+                        row = new ArrayList<>();
+                        monthGroups.add(row);
+                        row.add(item);
                     }
                     cellIndex += 1;
                     adCount++;
@@ -1222,12 +1222,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             // matches nothing and ends the section at its first image.
             if (today || monthThis) {
                 if (cellIndex < spanCount) {
-                    S_t.add(objects.get(position));
+                    row.add(objects.get(position));
                 } else {
                     cellIndex = 0;
-                    S_t = new ArrayList<>();
-                    monthGroups.add(S_t);
-                    S_t.add(objects.get(position));
+                    row = new ArrayList<>();
+                    monthGroups.add(row);
+                    row.add(objects.get(position));
                 }
                 imageCount++;
                 cellIndex += 1;
@@ -1236,17 +1236,17 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 // section is appended at the end unless the last cell is already an ad. adIndex
                 // advances in both cases, so that ad is consumed either way.
                 if (item != null && item.isInlineAd()) {
-                    AdPosition itemBindData = item.getPosition();
-                    if (itemBindData.getRow() == rowIndex) {
-                        Object dataInlastGroup = S_t.get(cellIndex - 1);
-                        if (!(dataInlastGroup instanceof AdItem)) {
+                    AdPosition adPosition = item.getPosition();
+                    if (adPosition.getRow() == rowIndex) {
+                        Object lastCell = row.get(cellIndex - 1);
+                        if (!(lastCell instanceof AdItem)) {
                             if (cellIndex < spanCount) {
-                                S_t.add(item);
+                                row.add(item);
                             } else {
                                 cellIndex = 0;
-                                S_t = new ArrayList<>();
-                                monthGroups.add(S_t);
-                                S_t.add(item);
+                                row = new ArrayList<>();
+                                monthGroups.add(row);
+                                row.add(item);
                             }
                         }
 
@@ -1264,8 +1264,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 // when the section ends before the list does. A section that runs to the last
                 // image gets no row ad.
                 if (item != null && item.isRowAd()) {
-                    AdPosition itemBindData = item.getPosition();
-                    if (itemBindData.getRow() - 1 == rowIndex) {
+                    AdPosition adPosition = item.getPosition();
+                    if (adPosition.getRow() - 1 == rowIndex) {
                         monthGroups.add(item);
                         sectionPosition.put(sponsoredTag + "_" + adIndex, 0);
 
