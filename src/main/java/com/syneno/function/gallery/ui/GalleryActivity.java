@@ -963,8 +963,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         if (size == 0) {
             return monthGroups;
         }
-        Object firstObject = objects.get(0);
-        DateGroup sectionDate = new DateGroup(((ThumbnailBean) firstObject).getTimestamp());
+        ThumbnailBean firstObject = objects.get(0);
+        DateGroup sectionDate = new DateGroup(firstObject.getTimestamp());
         // date is reset to now, so the caller's DateGroup is overwritten. yesterday is now minus 86
         // 400 000 ms (24 × 60 × 60 × 1000), the same time one day earlier, and is used only for
         // the Yesterday check.
