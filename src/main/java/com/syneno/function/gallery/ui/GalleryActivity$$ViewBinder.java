@@ -60,11 +60,11 @@ public class GalleryActivity$$ViewBinder<T extends GalleryActivity> implements B
                 target.onAlbumBtnCrown();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.btn_settings, "method 'onAlbumBtnSettins'");
+        view = (View) finder.findRequiredView(source, R.id.btn_settings, "method 'onAlbumBtnSettings'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onAlbumBtnSettins();
+                target.onAlbumBtnSettings();
             }
         });
     }

@@ -662,7 +662,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     }
 
     @OnClick(R.id.btn_settings)
-    void onAlbumBtnSettins() {
+    void onAlbumBtnSettings() {
         // With album status 3 this button shows the back icon (see updateSettingsIcon) and acts as
         // back; otherwise it opens settings.
         if (currentPage == 0 && ((PrivateAlbumFragment) pageFragments.get(0)).getStatus() == 3) {
