@@ -126,7 +126,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
     private boolean selectionMode = false;
 
-    private long lastBackPressTime2;
+    private long lastBackPressTime;
     public SavingVideoAnimationView savingView;
 
     private android.support.v7.app.AlertDialog permissionDialog;
@@ -218,13 +218,13 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             if (galleryShown) {
                 super.onBackPressed();
             } else {
-                // lastBackPressTime2 starts at 0, so the first press always shows the toast. Only
+                // lastBackPressTime starts at 0, so the first press always shows the toast. Only
                 // a second press within 2000 ms leaves.
-                if (System.currentTimeMillis() - lastBackPressTime2 < 2000) {
+                if (System.currentTimeMillis() - lastBackPressTime < 2000) {
                     super.onBackPressed();
                 } else {
                     Toast.makeText(getBaseContext(), R.string.click_again_to_exit, Toast.LENGTH_SHORT).show();
-                    lastBackPressTime2 = System.currentTimeMillis();
+                    lastBackPressTime = System.currentTimeMillis();
                 }
             }
         }
