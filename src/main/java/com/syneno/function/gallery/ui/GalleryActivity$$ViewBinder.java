@@ -16,7 +16,7 @@ public class GalleryActivity$$ViewBinder<T extends GalleryActivity> implements B
         View view;
         // findRequiredView throws when the id is absent from the layout; the string names the
         // handler in that error.
-        view = (View) finder.findRequiredView(source, R.id.num_layout, "method 'onNumLayoutClicked'");
+        view = finder.findRequiredView(source, R.id.num_layout, "method 'onNumLayoutClicked'");
         // DebouncingOnClickListener drops further clicks on any bound view until the next frame,
         // so a double tap runs the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -25,42 +25,42 @@ public class GalleryActivity$$ViewBinder<T extends GalleryActivity> implements B
                 target.onNumLayoutClicked();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.back, "method 'onBackBtnClicked'");
+        view = finder.findRequiredView(source, R.id.back, "method 'onBackBtnClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onBackBtnClicked();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.cancel, "method 'onCancelBtnClicked'");
+        view = finder.findRequiredView(source, R.id.cancel, "method 'onCancelBtnClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onCancelBtnClicked();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.share, "method 'onShareBtnClicked'");
+        view = finder.findRequiredView(source, R.id.share, "method 'onShareBtnClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onShareBtnClicked();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.delete, "method 'onDeleteBtnClicked'");
+        view = finder.findRequiredView(source, R.id.delete, "method 'onDeleteBtnClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onDeleteBtnClicked();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.btn_premium, "method 'onAlbumBtnCrown'");
+        view = finder.findRequiredView(source, R.id.btn_premium, "method 'onAlbumBtnCrown'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onAlbumBtnCrown();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.btn_settings, "method 'onAlbumBtnSettings'");
+        view = finder.findRequiredView(source, R.id.btn_settings, "method 'onAlbumBtnSettings'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

@@ -519,12 +519,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         settingsButton = (ImageView) findViewById(R.id.btn_settings);
         settingsWord = (TextView) findViewById(R.id.settings_word);
         premiumButton = (ImageView) findViewById(R.id.btn_premium);
-        numLayout = (View) findViewById(R.id.num_layout);
+        numLayout = findViewById(R.id.num_layout);
         numText = (TextView) findViewById(R.id.num);
         superscriptView = (ImageView) findViewById(R.id.superscript);
         shareButton = (ImageView) findViewById(R.id.share);
         deleteButton = (ImageView) findViewById(R.id.delete);
-        bottomLine = (View) findViewById(R.id.line_bottom);
+        bottomLine = findViewById(R.id.line_bottom);
         scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
         // Sources with a valid type other than 4, 8, 13, 14 and 15 get a back button and lose the
         // settings button.
