@@ -21,49 +21,49 @@ public class GalleryActivity$$ViewBinder<T extends GalleryActivity> implements B
         // so a double tap runs the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onNumLayoutClicked();
             }
         });
         view = finder.findRequiredView(source, R.id.back, "method 'onBackBtnClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onBackBtnClicked();
             }
         });
         view = finder.findRequiredView(source, R.id.cancel, "method 'onCancelBtnClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onCancelBtnClicked();
             }
         });
         view = finder.findRequiredView(source, R.id.share, "method 'onShareBtnClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onShareBtnClicked();
             }
         });
         view = finder.findRequiredView(source, R.id.delete, "method 'onDeleteBtnClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onDeleteBtnClicked();
             }
         });
         view = finder.findRequiredView(source, R.id.btn_premium, "method 'onAlbumBtnCrown'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onAlbumBtnCrown();
             }
         });
         view = finder.findRequiredView(source, R.id.btn_settings, "method 'onAlbumBtnSettings'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onAlbumBtnSettings();
             }
         });

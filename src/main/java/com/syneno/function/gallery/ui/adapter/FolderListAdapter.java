@@ -99,12 +99,12 @@ public class FolderListAdapter extends ArrayAdapter {
         holder.imageLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (selectMode) {
                     folder.setCoverSelected(!folder.isCoverSelected());
                     // The mask is toggled directly on the clicked view, which avoids redrawing the
                     // whole list.
-                    arg0.findViewById(R.id.mask).setVisibility(folder.isCoverSelected() ? View.VISIBLE : View.GONE);
+                    v.findViewById(R.id.mask).setVisibility(folder.isCoverSelected() ? View.VISIBLE : View.GONE);
                     if (folder.isCoverSelected()) {
                         selectedFolders.add(folder);
                     } else {
