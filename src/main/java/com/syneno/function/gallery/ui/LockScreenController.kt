@@ -212,7 +212,7 @@ class LockScreenController(private val activity: Activity) {
     val contentView = activity.findViewById<View>(android.R.id.content)
     var parent = contentView as? ViewGroup
     var navHeight = 0
-    val find
+    val layoutParams
         = FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT
@@ -222,7 +222,7 @@ class LockScreenController(private val activity: Activity) {
       parent = window?.decorView as? FrameLayout
       navHeight =
         getNavigationBarHeight(window?.decorView)
-      find.bottomMargin = navHeight
+      layoutParams.bottomMargin = navHeight
     }
 
     // The overlay is found by its tag, so repeated lock calls reuse the attached view instead of
@@ -242,7 +242,7 @@ class LockScreenController(private val activity: Activity) {
         // 添加 passwordView。
         passwordView = overlayHelper.passwordView
         passwordView?.tag = "window-passwordView"
-        parent?.addView(passwordView, find)
+        parent?.addView(passwordView, layoutParams)
         // Draws the overlay above the activity's existing children.
         passwordView?.bringToFront()
 
