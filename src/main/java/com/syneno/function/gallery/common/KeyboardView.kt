@@ -72,11 +72,10 @@ class KeyboardView : LinearLayout, View.OnClickListener {
 
         // Only direct TextView children get the 72sp size; keys nested inside another layout keep
         // their own size.
-        val childCount = childCount
         for (i in 0 until childCount) {
-            val childAt = getChildAt(i)
-            if (childAt is TextView) {
-                childAt.textSize = textSize
+            val child = getChildAt(i)
+            if (child is TextView) {
+                child.textSize = textSize
             }
         }
 
