@@ -214,8 +214,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 super.onBackPressed();
                 return;
             }
-            boolean galleryShown = isGalleryShown();
-            if (galleryShown) {
+            if (isGalleryShown()) {
                 super.onBackPressed();
             } else {
                 // lastBackPressTime starts at 0, so the first press always shows the toast. Only
@@ -876,8 +875,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 guideLayout.removeAllViews();
                 return true;
             }
-            boolean handled = pageFragments.get(currentPage).onKeyPressed(keyCode, event);
-            if (handled) {
+            if (pageFragments.get(currentPage).onKeyPressed(keyCode, event)) {
                 return true;
             }
         }
