@@ -14,14 +14,14 @@ public class BackgroundBarView2 extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setSeletcItemPosition(int position) {
+    public void setSelectedItemPosition(int position) {
         selectedPosition = position;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
         }
     }
 
-    public int getSeletcItemPosition() {
+    public int getSelectedItemPosition() {
         return selectedPosition;
     }
 }

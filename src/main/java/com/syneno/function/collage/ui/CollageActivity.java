@@ -2632,7 +2632,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 collageLayout.restoreBackground();
             }
             if (backgroundBarView != null) {
-                backgroundBarView.setSeletcItemPosition(textBarPosition);
+                backgroundBarView.setSelectedItemPosition(textBarPosition);
             }
         } else if (tabMode == TAB_MODE_STICKER) {
             if (containerView != null) {
@@ -2697,7 +2697,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 collageLayout.confirmBackground();
             }
             if (backgroundBarView != null) {
-                textBarPosition = backgroundBarView.getSeletcItemPosition();
+                textBarPosition = backgroundBarView.getSelectedItemPosition();
             }
         } else if (tabMode == TAB_MODE_STICKER) {
             if (containerView != null) {
