@@ -22,7 +22,7 @@ import java.util.List;
 public class FontManager {
     // The store's catalogue in assets: name, package name, URL relative to the store, tab-separated
     private static final String CATALOGUE = "fonts.tsv";
-    private static final String[] BUILDIN_FAMILIES = {"sans-serif", "serif", "monospace"};
+    private static final String[] BUILT_IN_FAMILIES = {"sans-serif", "serif", "monospace"};
 
     private static final FontManager INSTANCE = new FontManager();
 
@@ -35,7 +35,7 @@ public class FontManager {
      */
     public List<EffectBean> getFontList() {
         List<EffectBean> fonts = new ArrayList<>();
-        for (String family : BUILDIN_FAMILIES) {
+        for (String family : BUILT_IN_FAMILIES) {
             fonts.add(new EffectBean(family, family, null, true));
         }
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -55,7 +55,7 @@ public class FontManager {
     }
 
     public static boolean isInstalled(EffectBean bean) {
-        return bean.isBuildin() || getFontFile(bean).exists();
+        return bean.isBuiltIn() || getFontFile(bean).exists();
     }
 
     public static boolean isDownloaded(EffectBean bean) {
@@ -65,7 +65,7 @@ public class FontManager {
     }
 
     public static Typeface getTypeface(EffectBean bean) {
-        if (bean.isBuildin()) {
+        if (bean.isBuiltIn()) {
             return Typeface.create(bean.getPkgName(), Typeface.NORMAL);
         }
         return Typeface.createFromFile(getFontFile(bean));

@@ -8,13 +8,13 @@ public class EffectBean {
     private final String name;
     private final String pkgName;
     private final String url;
-    private final boolean buildin;
+    private final boolean builtIn;
 
-    public EffectBean(String name, String pkgName, String url, boolean buildin) {
+    public EffectBean(String name, String pkgName, String url, boolean builtIn) {
         this.name = name;
         this.pkgName = pkgName;
         this.url = url;
-        this.buildin = buildin;
+        this.builtIn = builtIn;
     }
 
     public String getName() {
@@ -25,8 +25,8 @@ public class EffectBean {
         return pkgName;
     }
 
-    public boolean isBuildin() {
-        return buildin;
+    public boolean isBuiltIn() {
+        return builtIn;
     }
 
     /**

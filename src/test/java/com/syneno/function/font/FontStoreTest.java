@@ -187,7 +187,7 @@ public class FontStoreTest {
     public void builtInFontsComeFirst() {
         List<String> names = new ArrayList<>();
         for (com.syneno.function.store.EffectBean bean : FontManager.getInstance().getFontList()) {
-            names.add(bean.getPkgName() + (bean.isBuildin() ? "" : " " + bean.getDownloadUrl()));
+            names.add(bean.getPkgName() + (bean.isBuiltIn() ? "" : " " + bean.getDownloadUrl()));
         }
         String url = store.getUrl() + "fonts/";
         assertEquals("[sans-serif, serif, monospace, com.syneno.font.sansbold " + url + "DejaVuSans-Bold.zip, "

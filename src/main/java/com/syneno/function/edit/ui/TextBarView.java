@@ -370,7 +370,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                 return;
             }
             // The build-in font, need't to download and process
-            if (bean.isBuildin()) {
+            if (bean.isBuiltIn()) {
                 applyFont(position, view, bean);
                 return;
             }
