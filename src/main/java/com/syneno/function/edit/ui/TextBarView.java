@@ -365,7 +365,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
     @Override
     public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
         if (recyclerView == fontList) {
-            final EffectBean bean = (EffectBean) fontAdapter.getData().get(position);
+            final EffectBean bean = fontAdapter.getData().get(position);
             if (bean == null) {
                 return;
             }
