@@ -382,7 +382,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                 // The local file name derived from the download URL. It names the download task
                 // and is also the archive unzipped from fontDir when the font was already
                 // downloaded.
-                String url = StoreManager.getInstance().getSavedFileName(FileUtils.getFileNameFromUrl(bean
+                String fileName = StoreManager.getInstance().getSavedFileName(FileUtils.getFileNameFromUrl(bean
                         .getDownloadUrl()));
                 // Three paths: installed means apply now; downloaded but not installed means unzip
                 // then apply; otherwise download, copy into fontDir, unzip, then apply.
@@ -392,7 +392,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                     final View finalItemView = view;
 
                     DownloadManager.getInstance().addTask(
-                            new DownloadTaskImpl(url, downloadDir, downloadUrl, new DownloadListener() {
+                            new DownloadTaskImpl(fileName, downloadDir, downloadUrl, new DownloadListener() {
                                 @Override
                                 public void onStart() {
                                 }
@@ -450,7 +450,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                             }));
                 } else {
                     try {
-                        FileUtils.unzip(fontDir + File.separator + url, fontInstallDir);
+                        FileUtils.unzip(fontDir + File.separator + fileName, fontInstallDir);
                         applyFont(position, view, bean);
                     } catch (Exception e) {
                         e.printStackTrace();
