@@ -386,10 +386,8 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                         .getDownloadUrl()));
                 // Three paths: installed means apply now; downloaded but not installed means unzip
                 // then apply; otherwise download, copy into fontDir, unzip, then apply.
-                final boolean isDownloadExists = FontManager.isDownloaded(bean);
-                if (!isDownloadExists) {
+                if (!FontManager.isDownloaded(bean)) {
                     String downloadUrl = bean.getDownloadUrl();
-                    final View finalItemView = view;
 
                     DownloadManager.getInstance().addTask(
                             new DownloadTaskImpl(fileName, downloadDir, downloadUrl, new DownloadListener() {
@@ -409,7 +407,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                                     // int cast turns into 0 or Integer.MAX_VALUE.
                                     float ratio = (float) cur / total;
                                     int progress = (int) (ratio * 100);
-                                    FontListItem fontListItem = (FontListItem) finalItemView;
+                                    FontListItem fontListItem = (FontListItem) view;
                                     if (fontListItem != null) {
                                         fontListItem.setProgress(progress);
                                     }
@@ -427,7 +425,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
 
                                             FileUtils.unzip(fontDir + File.separator + result.getUrl(),
                                                     fontInstallDir);
-                                            applyFont(position, finalItemView, bean);
+                                            applyFont(position, view, bean);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -440,8 +438,8 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                                 public void onError(Exception e) {
                                     // -1 marks the item as failed; a toast appears only for
                                     // timeouts.
-                                    if (finalItemView != null) {
-                                        ((FontListItem) finalItemView).setProgress(-1);
+                                    if (view != null) {
+                                        ((FontListItem) view).setProgress(-1);
                                     }
                                     if (e instanceof SocketTimeoutException) {
                                         ToastUtils.show(AppContext.get().getString(R.string.tips_network_error));
