@@ -152,9 +152,9 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
         styleButton = (MultiToggleImageButton) findViewById(R.id.text_style);
         // Four colours for styleState 0..3; onClick wraps the state modulo 4, and dispatchStyle
         // handles exactly these four values.
-        int[] iconIDs = new int[]{R.color.edit_font_bg_color_1, R.color.edit_font_bg_color_2,
+        int[] colorResIds = new int[]{R.color.edit_font_bg_color_1, R.color.edit_font_bg_color_2,
                 R.color.edit_font_bg_color_3, R.color.edit_font_bg_color_4};
-        styleButton.setStateColors(iconIDs);
+        styleButton.setStateColors(colorResIds);
         styleButton.setOnClickListener(this);
 
         onTabSelected(tabs.get(0));
