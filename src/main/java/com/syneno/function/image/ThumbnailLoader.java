@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 
 import com.syneno.bean.BitmapBean;
 import com.syneno.bean.ThumbnailBean;
+import com.syneno.media.MediaTypes;
 import com.syneno.utils.MediaFileUtils;
 
 import java.io.BufferedInputStream;
@@ -47,7 +48,7 @@ public class ThumbnailLoader {
     /** The bean's picture (a video's first frame) sized for a collage of itemCount items. */
     public static Bitmap loadBitmap(BitmapBean bean, int itemCount) {
         int maxSide = Math.max(480, MAX_SIDE / (int) Math.ceil(Math.sqrt(Math.max(1, itemCount))));
-        if (bean.type == 4) {
+        if (bean.type == MediaTypes.VIDEO) {
             return videoFrame(bean.path, maxSide);
         }
         return decode(bean.path, maxSide);
