@@ -123,9 +123,9 @@ public abstract class EditElement implements Cloneable {
     protected void scale(float factor) {
         float cx = bounds.centerX();
         float cy = bounds.centerY();
-        float hw = bounds.width() * factor / 2;
-        float hh = bounds.height() * factor / 2;
-        bounds.set(cx - hw, cy - hh, cx + hw, cy + hh);
+        float halfWidth = bounds.width() * factor / 2;
+        float halfHeight = bounds.height() * factor / 2;
+        bounds.set(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
     }
 
     public void rotate(float degrees) {
