@@ -77,7 +77,6 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
     }
 
     private fun parseIntent() {
-        val intent = intent
         albumDir = intent.getStringExtra("EXTRA_DIR")
         thumbnails.addAll(intent.getParcelableArrayListExtra("EXTRA_THUMBNAIL_LIST"))
         currentPosition = intent.getIntExtra("EXTRA_POSITION", 0)
@@ -107,8 +106,7 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
         savingAnimation?.setTips(R.string.saving_tips_export)
         savingAnimation?.setCancelClickListener(View.OnClickListener { hideSavingAnimation() })
 
-        val fragmentManager = supportFragmentManager
-        pagerAdapter = ThumbnailPagerAdapter(fragmentManager, thumbnails)
+        pagerAdapter = ThumbnailPagerAdapter(supportFragmentManager, thumbnails)
         viewPager?.adapter = pagerAdapter
         shareButton?.setOnClickListener(this)
         exportButton?.setOnClickListener(this)
