@@ -202,12 +202,12 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
         // The list always holds exactly one bean, for the current item.
         bitmapBeans.clear()
         bitmapBeans.add(bean)
-        val helper = DownloadResult()
+        val result = DownloadResult()
         val name = FileNameUtils.toFileName(thumbnail.path)
         val path = File(GalleryDirs.dir(), name).absolutePath
         // The collage screen opens only if the item's file exists in GalleryDirs.dir(). Otherwise
         // the tap does nothing.
-        if (helper.exists(path)) {
+        if (result.exists(path)) {
             CollageActivity.start(this, albumDir, bitmapBeans, 106, "main")
         }
     }
@@ -247,11 +247,11 @@ class ShowActivity : Base2Activity(), View.OnClickListener {
      * follows.
      */
     private fun recover(thumbnail: ThumbnailBean) {
-        val helper = DownloadResult()
+        val result = DownloadResult()
         val name = FileNameUtils.toFileName(thumbnail.path)
         val path = File(GalleryDirs.dir(), name).absolutePath
-        if (helper.exists(path)) {
-            GalleryDirs.recover(helper, object : GalleryCallback {
+        if (result.exists(path)) {
+            GalleryDirs.recover(result, object : GalleryCallback {
                 override fun onStart() {
                     showSavingAnimation()
                 }
