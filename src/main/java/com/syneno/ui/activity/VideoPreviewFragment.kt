@@ -43,9 +43,9 @@ class VideoPreviewFragment : BaseGalleryActivity() {
         thumbnail = bean
     }
 
-    override fun onAttach(activity: Context) {
+    override fun onAttach(context: Context) {
         this.activity = getActivity()
-        super.onAttach(activity)
+        super.onAttach(context)
     }
 
     @SuppressLint("ClickableViewAccessibility")
