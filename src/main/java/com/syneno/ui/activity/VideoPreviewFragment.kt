@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
+import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -81,10 +82,9 @@ class VideoPreviewFragment : BaseGalleryActivity() {
             }
             videoView?.setOnPreparedListener { mediaPlayer ->
                 mediaPlayer.setOnInfoListener { mp, what, extra ->
-                    val MEDIA_INFO_VIDEO_RENDERING_START = 3
                     // Clears the background only once frames actually render, to hide the surface
                     // until then.
-                    if (what == MEDIA_INFO_VIDEO_RENDERING_START) {
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         videoView?.setBackgroundColor(Color.TRANSPARENT)
                     }
                     true
