@@ -96,8 +96,7 @@ class VideoPreviewFragment : BaseGalleryActivity() {
                 videoView?.setVideoPath(thumbnail?.path)
             } else if (thumbnail?.orientation == 1) {
 
-                val child = FileNameUtils.md5(thumbnail?.title)
-                val file = File(GalleryDirs.PrivateDirs.path(), child)
+                val file = File(GalleryDirs.PrivateDirs.path(), FileNameUtils.md5(thumbnail?.title))
                 GalleryDirs.PrivateDirs.load(file.absolutePath, object : LoadCallback {
                     override fun onStart() {}
 
