@@ -100,8 +100,8 @@ class VideoPreviewFragment : BaseGalleryActivity() {
                 GalleryDirs.PrivateDirs.load(file.absolutePath, object : LoadCallback {
                     override fun onStart() {}
 
-                    override fun onSuccess(privateBean: DownloadResult) {
-                        videoView?.setVideoPath(privateBean.path)
+                    override fun onSuccess(result: DownloadResult) {
+                        videoView?.setVideoPath(result.path)
                     }
 
                     // On failure no source is set and the controller stays shown.
