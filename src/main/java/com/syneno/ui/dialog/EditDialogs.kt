@@ -17,8 +17,8 @@ object EditDialogs {
     /**
      * A null config falls back to the defaults in EditDialogConfig.
      */
-    fun createEditDialog(activity: Activity, element: EditDialogConfig?, listener: EditDialogListener?): AlertDialog {
-        val config = element ?: EditDialogConfig()
+    fun createEditDialog(activity: Activity, dialogConfig: EditDialogConfig?, listener: EditDialogListener?): AlertDialog {
+        val config = dialogConfig ?: EditDialogConfig()
         val dialog = AlertDialog.Builder(activity)
                 .create()
         val view = LayoutInflater.from(activity).inflate(R.layout.layout_alert_dialog, null)
