@@ -26,8 +26,7 @@ class ThumbnailPagerAdapter(
             // A position outside the list leaves the fragment without a bean. A null or empty list
             // is therefore never indexed.
             if (position in 0 until count) {
-                val thumbnail = thumbnails?.get(position)
-                fragment.setBean(thumbnail)
+                fragment.setBean(thumbnails?.get(position))
             }
         }
         return fragment
