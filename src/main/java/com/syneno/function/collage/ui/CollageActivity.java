@@ -2092,7 +2092,6 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         }
     }
 
-    //Step1
     private void exportCollage() {
         // Video export, first step. saving is set before anything else, so onResume does not
         // restart playback and onCompletion starts nothing while the merge runs. If saving is
@@ -2208,7 +2207,6 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         }
     }
 
-    //Step 2
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSaveVideoFinishEvent(final SaveVideoFinishEvent event) {
         // Video export, second step, on the main thread. Failure clears saving and removes both
