@@ -175,7 +175,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private ArrayList<String> tempFiles;
     private Bitmap decodedBitmap;
     private BitmapBean decodedBean;
-    private boolean hasVideo = false;
+    private boolean fromVault = false;
     private boolean soundOn = false;
 
     private View progressLayout;
@@ -321,10 +321,10 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         if (bitmapBeans == null || bitmapBeans.size() == 0) {
             finish();
         } else {
-            hasVideo = false;
+            fromVault = false;
             for (BitmapBean bitmapBean : bitmapBeans) {
                 if (bitmapBean.getSourceType() == 1) {
-                    hasVideo = true;
+                    fromVault = true;
                     break;
                 }
             }
@@ -1557,7 +1557,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     }
 
     /**
-     * Runs after the ad step. saving is cleared first. With hasVideo set, the file is registered
+     * Runs after the ad step. saving is cleared first. With fromVault set, the file is registered
      * under its name and encrypted, and sharing starts only once encryption succeeds; otherwise
      * sharing starts at once.
      */
@@ -1566,7 +1566,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             @Override
             public void run() {
                 saving = false;
-                if (hasVideo) {
+                if (fromVault) {
                     final String FILE_NAME = FileNameUtils.getFileName(path);
 
                     if (FILE_NAME == null) {
@@ -2210,7 +2210,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSaveVideoFinishEvent(final SaveVideoFinishEvent event) {
         // Video export, second step, on the main thread. Failure clears saving and removes both
-        // animations. Success copies the file out; with hasVideo it follows the same
+        // animations. Success copies the file out; with fromVault it follows the same
         // register-and-encrypt path as photos, otherwise the copy is scanned and shared after the
         // ad step.
         if (!event.success) {
@@ -2226,7 +2226,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             final File externalFile = MediaFileUtils.copyToExternal(AppContext.get(), realMediaFile, "video/mp4");
 
             final Uri tempUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Random().nextInt(1000));
-            if (hasVideo) {
+            if (fromVault) {
                 final String savePath = externalFile.getAbsolutePath();
                 final String FILE_NAME = FileNameUtils.getFileName(savePath);
                 if (FILE_NAME == null) {
