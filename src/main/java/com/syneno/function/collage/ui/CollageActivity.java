@@ -141,7 +141,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private static final int TAB_MODE_TEXT = 7;
     private static final int TAB_MODE_DOODLE = 8;
     private static final int TAB_VOICE = 9;
-    private static final int TAB_MODE_3 = 10;
+    private static final int TAB_MODE_VIDEO_MODE = 10;
     private static final int TAB_MODE_IMAGE_EDIT = 11;
 
     public ArrayList<Bitmap> bitmaps;
@@ -1017,7 +1017,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         }
 
         else if (id == R.id.bottom_tab_item_video_mode_layout) {
-            tabMode = TAB_MODE_3;
+            tabMode = TAB_MODE_VIDEO_MODE;
             inOrder = !inOrder;
             if (inOrder) {
                 videoModeTab.setLabelText(R.string.collage_video_mode_inorder);
@@ -2663,7 +2663,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 stickerSettingView.cancel();
             }
         } else if (tabMode == TAB_VOICE) {
-        } else if (tabMode == TAB_MODE_3) {
+        } else if (tabMode == TAB_MODE_VIDEO_MODE) {
         } else if (tabMode == TAB_MODE_IMAGE_EDIT) {
         }
         if (containerView != null) {
@@ -2737,7 +2737,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 stickerSettingView.confirm();
             }
         } else if (tabMode == TAB_VOICE) {
-        } else if (tabMode == TAB_MODE_3) {
+        } else if (tabMode == TAB_MODE_VIDEO_MODE) {
         } else if (tabMode == TAB_MODE_IMAGE_EDIT) {
         }
 
