@@ -283,7 +283,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     };
     private CollageRatio currentRatio;
     private int templateSelectedPosition = 0;
-    private int textBarPosition = 0;
+    private int backgroundSelectedPosition = 0;
     private float touchX;
     private float touchY;
 
@@ -2630,7 +2630,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 collageLayout.restoreBackground();
             }
             if (backgroundBarView != null) {
-                backgroundBarView.setSelectedItemPosition(textBarPosition);
+                backgroundBarView.setSelectedItemPosition(backgroundSelectedPosition);
             }
         } else if (tabMode == TAB_MODE_STICKER) {
             if (containerView != null) {
@@ -2695,7 +2695,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 collageLayout.confirmBackground();
             }
             if (backgroundBarView != null) {
-                textBarPosition = backgroundBarView.getSelectedItemPosition();
+                backgroundSelectedPosition = backgroundBarView.getSelectedItemPosition();
             }
         } else if (tabMode == TAB_MODE_STICKER) {
             if (containerView != null) {
