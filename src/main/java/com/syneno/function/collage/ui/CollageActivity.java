@@ -836,8 +836,8 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             labelView.setText(stringId);
         }
 
-        public void setCrownVisible(boolean statu) {
-            if (statu) {
+        public void setCrownVisible(boolean visible) {
+            if (visible) {
                 crownView.setVisibility(View.VISIBLE);
             } else {
                 crownView.setVisibility(View.GONE);
