@@ -255,8 +255,8 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     //选取模版布局编号
     private CollageLayoutListener layoutListener = new CollageLayoutListener() {
         @Override
-        public void onTemplateSelected(CollageTemplate templet) {
-            collageLayout.setTemplet(templet);
+        public void onTemplateSelected(CollageTemplate template) {
+            collageLayout.setTemplate(template);
             closeOperations();
         }
 
@@ -682,7 +682,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         }
         collageLayout.setSourceBitmapBeans(bitmapBeans);
         // At least one template must remain for itemCount, or get(0) throws.
-        collageLayout.setTemplet(models.get(0));
+        collageLayout.setTemplate(models.get(0));
         // saveFrameState right after setting spacing to 15 makes this the state a frame cancel
         // goes back to.
         collageLayout.setDistanceProgress(15);
@@ -1667,7 +1667,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                             updateBottomTabs();
                         }
                     };
-                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean, Integer.valueOf(collageLayout.getTempletNumber()));
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean, Integer.valueOf(collageLayout.getTemplateNumber()));
                 }
             }
         } else if (requestCode == REQUEST_CODE_FILTER && resultCode == RESULT_OK && collageLayout != null && data != null) {

@@ -116,7 +116,7 @@ public class CollageRelativeLayout extends RelativeLayout {
     }
 
     //---------- template, ratio, spacing
-    public void setTemplet(CollageTemplate template) {
+    public void setTemplate(CollageTemplate template) {
         this.template = template;
         if (confirmedTemplate == null) {
             confirmedTemplate = template;
@@ -124,13 +124,13 @@ public class CollageRelativeLayout extends RelativeLayout {
         applyLayout();
     }
 
-    public int getTempletNumber() {
+    public int getTemplateNumber() {
         return template == null ? 0 : template.getCount();
     }
 
     public void cancelTemplateChange() {
         if (confirmedTemplate != null && confirmedTemplate != template) {
-            setTemplet(confirmedTemplate);
+            setTemplate(confirmedTemplate);
         }
     }
 
