@@ -148,7 +148,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private int layoutMode = LAYOUT_MODE_COLLAGE;
     private int editFlag = EDIT_FLAG_DEFAULT;
     private int tabMode;
-    private boolean pausedByVideo;
+    private boolean renderingSuspended;
     private boolean inOrder = true;
     private int itemCount;
     private ArrayList<BitmapBean> bitmapBeans;
@@ -1930,12 +1930,12 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     @Override
     public void onEditStart() {
         // large collages stop rendering while a sticker is edited
-        if (!pausedByVideo) {
+        if (!renderingSuspended) {
             if (layoutMode == LAYOUT_MODE_COLLAGE) {
                 if (itemCount > 10 && !hasVideoOrGifItems()) {
                     // The flag keeps a second onEditStart from suspending again. onEditEnd resumes
                     // and clears it only when there are no type 4 or type 1 items.
-                    pausedByVideo = true;
+                    renderingSuspended = true;
                     collageLayout.suspendRendering();
                 }
             }
@@ -1947,7 +1947,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         if (layoutMode == LAYOUT_MODE_COLLAGE) {
             if (!hasVideoOrGifItems()) {
                 collageLayout.resumeRendering();
-                pausedByVideo = false;
+                renderingSuspended = false;
             }
         }
     }
