@@ -265,8 +265,8 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             // Records the ratio in use before the first change in an edit session, so cancel can
             // restore it. Further changes in the same session keep that first value; done and
             // cancel set it back to null.
-            if (currentRatio == null) {
-                currentRatio = collageLayout.getRatio();
+            if (ratioBeforeEdit == null) {
+                ratioBeforeEdit = collageLayout.getRatio();
             }
             collageLayout.setRatio(ratio);
             templateBar.setRatio(ratio);
@@ -281,7 +281,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         }
 
     };
-    private CollageRatio currentRatio;
+    private CollageRatio ratioBeforeEdit;
     private int templateSelectedPosition = 0;
     private int backgroundSelectedPosition = 0;
     private float touchX;
@@ -2600,12 +2600,12 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 templateBar.setSelectedPosition(templateSelectedPosition);
             }
         } else if (tabMode == TAB_MODE_RATIO) {
-            // onRatioSelected runs while currentRatio is still set, so it does not record the
+            // onRatioSelected runs while ratioBeforeEdit is still set, so it does not record the
             // ratio being replaced as the new baseline; only then is the baseline cleared.
-            if (currentRatio != null) {
-                updateRatioChecks(currentRatio);
-                layoutListener.onRatioSelected(currentRatio);
-                currentRatio = null;
+            if (ratioBeforeEdit != null) {
+                updateRatioChecks(ratioBeforeEdit);
+                layoutListener.onRatioSelected(ratioBeforeEdit);
+                ratioBeforeEdit = null;
             }
         } else if (tabMode == TAB_MODE_FRAME) {
             if (collageLayout != null) {
@@ -2685,7 +2685,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 templateSelectedPosition = templateBar.getSelectedPosition();
             }
         } else if (tabMode == TAB_MODE_RATIO) {
-            currentRatio = null;
+            ratioBeforeEdit = null;
         } else if (tabMode == TAB_MODE_FRAME) {
             if (collageLayout != null) {
                 collageLayout.saveFrameState();
