@@ -1567,24 +1567,23 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             public void run() {
                 saving = false;
                 if (fromVault) {
-                    final String FILE_NAME = FileNameUtils.getFileName(path);
+                    final String fileName = FileNameUtils.getFileName(path);
 
-                    if (FILE_NAME == null) {
+                    if (fileName == null) {
                         hideLoadingCover();
                     } else {
                         ThumbnailBean bean = new ThumbnailBean();
                         bean.setOrientation(1);
-                        File dir = new File(GalleryDirs.INSTANCE.getThumbnailDir(), FILE_NAME);
-                        String localThumbnailPath = dir.getPath();
-                        bean.setPath(localThumbnailPath);
+                        File thumbnailFile = new File(GalleryDirs.INSTANCE.getThumbnailDir(), fileName);
+                        bean.setPath(thumbnailFile.getPath());
                         bean.setTitle(path);
                         bean.setUri(uri);
                         bean.setTimestamp(System.currentTimeMillis());
                         // The height field carries fileType in this record.
                         bean.setHeight(fileType);
                         LocalThumbnailBean local = GalleryDirs.INSTANCE.toLocalThumbnail(bean);
-                        // Encryption only starts if the record was stored under FILE_NAME.
-                        boolean success = SharedPrefsHelper.putObject(CollageActivity.this, FILE_NAME, local);
+                        // Encryption only starts if the record was stored under fileName.
+                        boolean success = SharedPrefsHelper.putObject(CollageActivity.this, fileName, local);
                         if (success) {
                             DownloadResult result = new DownloadResult(new File(path).length(),
                                     System.currentTimeMillis(), path, albumPath);
@@ -2228,24 +2227,23 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             final Uri tempUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Random().nextInt(1000));
             if (fromVault) {
                 final String savePath = externalFile.getAbsolutePath();
-                final String FILE_NAME = FileNameUtils.getFileName(savePath);
-                if (FILE_NAME == null) {
+                final String fileName = FileNameUtils.getFileName(savePath);
+                if (fileName == null) {
                     saving = false;
                     cancelSavingAnimation();
                     hideLoadingCover();
                 } else {
                     ThumbnailBean bean = new ThumbnailBean();
                     bean.setOrientation(1);
-                    File dir = new File(GalleryDirs.INSTANCE.getThumbnailDir(), FILE_NAME);
-                    String localThumbnailPath = dir.getPath();
-                    bean.setPath(localThumbnailPath);
+                    File thumbnailFile = new File(GalleryDirs.INSTANCE.getThumbnailDir(), fileName);
+                    bean.setPath(thumbnailFile.getPath());
                     bean.setTitle(savePath);
                     bean.setUri(tempUri);
                     bean.setTimestamp(System.currentTimeMillis());
                     // The height field carries the fileType 4 that shareResult expects for video.
                     bean.setHeight(4);
                     LocalThumbnailBean local = GalleryDirs.INSTANCE.toLocalThumbnail(bean);
-                    boolean success = SharedPrefsHelper.putObject(CollageActivity.this, FILE_NAME, local);
+                    boolean success = SharedPrefsHelper.putObject(CollageActivity.this, fileName, local);
                     if (success) {
                         DownloadResult result = new DownloadResult(new File(savePath).length(),
                                 System.currentTimeMillis(), savePath, albumPath);
