@@ -2555,13 +2555,13 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             updateRatioChecks(collageLayout.getRatio());
         } else {
             ratioListLayout = (LinearLayout) findViewById(R.id.ratio_list_layout);
-            int checkColor = getResources().getColor(R.color.edit_bottom_unselect_color);
-            int normal = getResources().getColor(R.color.edit_bottom_select_color);
+            int normalColor = getResources().getColor(R.color.edit_bottom_unselect_color);
+            int checkedColor = getResources().getColor(R.color.edit_bottom_select_color);
             for (int i = 0; i < CollageRatio.ALL.length; i++) {
                 CollageRatio ratio = CollageRatio.ALL[i];
                 CustomTabButton buttonView = new CustomTabButton(this, R.layout.collage_bottom_item_view);
-                buttonView.setIcon(ratio.getIconRes(), Color.WHITE, normal, checkColor);
-                buttonView.setTextColors(checkColor, normal);
+                buttonView.setIcon(ratio.getIconRes(), Color.WHITE, checkedColor, normalColor);
+                buttonView.setTextColors(normalColor, checkedColor);
                 buttonView.setText(ratio.getNameRes());
                 buttonView.setTextViewVisibility(View.VISIBLE);
                 // The tag is the button's index into CollageRatio.ALL, read back on click and by
