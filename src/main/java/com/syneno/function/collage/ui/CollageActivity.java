@@ -1422,7 +1422,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             TextView title = (TextView) window.findViewById(R.id.title);
             TextView detail = (TextView) window.findViewById(R.id.detail);
             TextView cancelBtn = (TextView) window.findViewById(R.id.btn_cancel);
-            TextView collageBtn = (TextView) window.findViewById(R.id.btn_ok);
+            TextView okBtn = (TextView) window.findViewById(R.id.btn_ok);
             title.setText(R.string.edit_exit_dialog_title);
             detail.setText(R.string.edit_exit_dialog_message);
             cancelBtn.setText(R.string.edit_exit_dialog_cancel);
@@ -1433,8 +1433,8 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 }
             });
 
-            collageBtn.setText(R.string.edit_exit_dialog_save);
-            collageBtn.setOnClickListener(new View.OnClickListener() {
+            okBtn.setText(R.string.edit_exit_dialog_save);
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clearing saving before finishing makes a running video export delete its
@@ -1463,7 +1463,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             TextView title = (TextView) window.findViewById(R.id.title);
             TextView detail = (TextView) window.findViewById(R.id.detail);
             TextView cancelBtn = (TextView) window.findViewById(R.id.btn_cancel);
-            TextView collageBtn = (TextView) window.findViewById(R.id.btn_ok);
+            TextView okBtn = (TextView) window.findViewById(R.id.btn_ok);
             title.setText(R.string.edit_delete_collage_dialog_title);
             detail.setText(R.string.edit_delete_collage_dialog_message);
             cancelBtn.setText(R.string.edit_delete_collage_dialog_cancel);
@@ -1473,8 +1473,8 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     deleteDialog.dismiss();
                 }
             });
-            collageBtn.setText(R.string.edit_delete_collage_dialog_save);
-            collageBtn.setOnClickListener(new View.OnClickListener() {
+            okBtn.setText(R.string.edit_delete_collage_dialog_save);
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Deletes the item in the pop menu's tag before the dialog closes.
