@@ -2607,18 +2607,18 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             }
         } else if (tabMode == TAB_MODE_FRAME) {
             if (collageLayout != null) {
-                int cutMin = collageLayout.getPrevDistanceProgress();
-                if (cutMin == -1) {
-                    cutMin = collageLayout.getDistanceProgress();
+                int distanceProgress = collageLayout.getPrevDistanceProgress();
+                if (distanceProgress == -1) {
+                    distanceProgress = collageLayout.getDistanceProgress();
                 }
-                if (cutMin == 0) {
-                    cutMin++;
+                if (distanceProgress == 0) {
+                    distanceProgress++;
                 }
-                int outSideRound = collageLayout.getPrevRoundProgress();
-                if (outSideRound == -1) {
-                    outSideRound = collageLayout.getRoundProgress();
+                int roundProgress = collageLayout.getPrevRoundProgress();
+                if (roundProgress == -1) {
+                    roundProgress = collageLayout.getRoundProgress();
                 }
-                frameBar.setProgress(cutMin, outSideRound);
+                frameBar.setProgress(distanceProgress, roundProgress);
                 collageLayout.restoreFrameState();
 
                 pendingFlag = false;
