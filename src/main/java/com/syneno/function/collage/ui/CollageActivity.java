@@ -2752,14 +2752,14 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
      */
     private void deleteCurrentItem() {
         BitmapBean bean = null;
-        View model = null;
+        View itemView = null;
         Object tag = popMenu.getTag();
         if (tag instanceof CollagePathView) {
-            model = (CollagePathView) tag;
-            bean = ((CollagePathView) model).getBitmapBean();
+            itemView = (CollagePathView) tag;
+            bean = ((CollagePathView) itemView).getBitmapBean();
         } else if (tag instanceof CollageVideoView) {
-            model = (CollageVideoView) tag;
-            bean = ((CollageVideoView) model).getBitmapBean();
+            itemView = (CollageVideoView) tag;
+            bean = ((CollageVideoView) itemView).getBitmapBean();
         }
         if (bean != null && itemCount > 1) {
             int itemIndex = bitmapBeans.indexOf(bean);
@@ -2771,13 +2771,13 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 if (itemCount == 1) {
                     singleBitmaps.add(bitmaps.get(0));
                 }
-                collageLayout.removeView(model);
+                collageLayout.removeView(itemView);
                 // The rebuild applies the first template for the new count and resets spacing, and
                 // the change is confirmed at once so a later cancel does not bring back the old
                 // template.
                 loadCollageWithRatio(collageLayout.getRatio());
                 collageLayout.confirmTemplateChange();
-                updatePopMenuItems(model);
+                updatePopMenuItems(itemView);
             }
         }
     }
