@@ -1034,7 +1034,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     }
 
     //-------------- 底部tab处理 ------------------
-    private void selectBottomTab(int ResId) {
+    private void selectBottomTab(int tabId) {
         // Shows one edit panel for the chosen tab. All panels are hidden first, text edit mode and
         // doodle touch routing are undone when leaving those tabs, then the chosen panel opens
         // with the edit bar.
@@ -1045,12 +1045,12 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             View child = editOperationView.getChildAt(i);
             child.setVisibility(View.GONE);
         }
-        if (ResId != R.id.bottom_tab_item_text_layout) {
+        if (tabId != R.id.bottom_tab_item_text_layout) {
             containerView.setFullTouchable(false);
             containerView.setTextEditMode(false, false);
         }
         // Leaving the doodle tab gives touches back to stickers and to whichever layout is active.
-        if (ResId != R.id.bottom_tab_item_graffiti_layout && graffitoView.isEnabled()) {
+        if (tabId != R.id.bottom_tab_item_graffiti_layout && graffitoView.isEnabled()) {
             graffitoView.setEnabled(false);
             containerView.setTouchable(true);
             if (!freestyleMode) {
@@ -1062,34 +1062,34 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
         // Sticker, text and sticker-setting tabs keep the current selection; every other tab
         // clears it.
-        if (ResId != R.id.bottom_tab_item_sticker_layout && ResId != R.id.bottom_tab_item_text_layout && ResId != stickerSettingStubId) {
+        if (tabId != R.id.bottom_tab_item_sticker_layout && tabId != R.id.bottom_tab_item_text_layout && tabId != stickerSettingStubId) {
             containerView.clearSelection();
         }
-        if (ResId == R.id.bottom_tab_item_sticker_layout) {
+        if (tabId == R.id.bottom_tab_item_sticker_layout) {
             // Only the sticker tab lets the window resize for the keyboard; every other tab keeps
             // the layout fixed.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
-        if (ResId == R.id.bottom_tab_item_ratio_layout) {
+        if (tabId == R.id.bottom_tab_item_ratio_layout) {
             tabMode = TAB_MODE_RATIO;
             ratioScrollView.setVisibility(View.VISIBLE);
             updateTabIcons(R.id.bottom_tab_item_ratio_layout);
 
-        } else if (ResId == R.id.bottom_tab_item_sticker_layout) {
+        } else if (tabId == R.id.bottom_tab_item_sticker_layout) {
             tabMode = TAB_MODE_STICKER;
             showStickerBar();
-            updateTabIcons(ResId);
-        } else if (ResId == R.id.bottom_tab_item_text_layout) {
+            updateTabIcons(tabId);
+        } else if (tabId == R.id.bottom_tab_item_text_layout) {
             tabMode = TAB_MODE_TEXT;
             showTextBar();
-            updateTabIcons(ResId);
-        } else if (ResId == R.id.bottom_tab_item_graffiti_layout) {
+            updateTabIcons(tabId);
+        } else if (tabId == R.id.bottom_tab_item_graffiti_layout) {
             tabMode = TAB_MODE_DOODLE;
             showDoodleBar();
-            updateTabIcons(ResId);
-        } else if (ResId == stickerSettingStubId) {
+            updateTabIcons(tabId);
+        } else if (tabId == stickerSettingStubId) {
             tabMode = TAB_MODE_STICKER_SETTING;
             showStickerSettingBar();
         } else {
