@@ -1874,11 +1874,11 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     //---------------------贴纸及文字事件处理------------------------
     @Override
-    public void onElementSelected(EditElement event, boolean isSelected) {
+    public void onElementSelected(EditElement element, boolean isSelected) {
         // Selecting a text element (type 2) while the text tab is not open switches to it by hand,
         // without selectBottomTab (which would add a new text), so the text edit mode, the panel
         // and the edit bar are set here. textBar must already be inflated.
-        if (event.getType() == 2 && isSelected) {
+        if (element.getType() == 2 && isSelected) {
             if (tabMode != TAB_MODE_TEXT || !editBarShown) {
                 selectedTabId = R.id.bottom_tab_item_text_layout;
                 tabMode = TAB_MODE_TEXT;
@@ -1894,17 +1894,17 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 updateTabIcons(selectedTabId);
                 setBottomVisibility(false, true);
             }
-            final TextElement bean = (TextElement) event;
-            String text = bean.getText();
+            final TextElement textElement = (TextElement) element;
+            String text = textElement.getText();
             // The placeholder text shows as an empty field, so the user does not edit the default
             // string.
             textBar.showInput(getResources().getString(R.string.default_string).equals(text) ? "" : text);
-            bean.setEditing(true);
+            textElement.setEditing(true);
             containerView.startEditText();
-            textBar.restoreState(bean.getColorIndex(), bean.getTextState(), bean.getFontName());
-        } else if (event.getType() == 2) {
-            final TextElement bean = (TextElement) event;
-            textBar.restoreState(bean.getColorIndex(), bean.getTextState(), bean.getFontName());
+            textBar.restoreState(textElement.getColorIndex(), textElement.getTextState(), textElement.getFontName());
+        } else if (element.getType() == 2) {
+            final TextElement textElement = (TextElement) element;
+            textBar.restoreState(textElement.getColorIndex(), textElement.getTextState(), textElement.getFontName());
         } else if (textBar != null) {
             textBar.reset();
         }
@@ -1919,7 +1919,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     }
 
     @Override
-    public void onElementAdded(EditElement event) {
+    public void onElementAdded(EditElement element) {
     }
 
     @Override
@@ -1952,14 +1952,14 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     }
 
     @Override
-    public void onElementDeleted(EditElement event) {
+    public void onElementDeleted(EditElement element) {
         if (textBar != null) {
             textBar.reset();
         }
     }
 
     @Override
-    public void onElementChanged(int index, EditElement event) {
+    public void onElementChanged(int index, EditElement element) {
         if (textBar != null) {
             textBar.reset();
         }
