@@ -89,6 +89,7 @@ import com.syneno.function.sticker.emoji.ui.StickerEditView;
 import com.syneno.function.sticker.emoji.ui.StickerPanelView;
 import com.syneno.ga.GAUtils;
 import com.syneno.glide.ImageLoader;
+import com.syneno.media.MediaTypes;
 import com.syneno.media.ThumbnailDecoder;
 import com.syneno.log.Logger;
 import com.syneno.ui.view.BackgroundBarView2;
@@ -394,19 +395,19 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     copyVideoTempFiles(bitmapBeans);
                     ArrayList<Bitmap> bitmaps = ThumbnailLoader.loadThumbnails(bitmapBeans);
                     for (BitmapBean bitmapBean : bitmapBeans) {
-                        if (bitmapBean.type == 4) {
+                        if (bitmapBean.type == MediaTypes.VIDEO) {
                             ThumbnailDecoder.loadVideoInfo(bitmapBean);
                             // videos longer than 30 seconds are trimmed
                             if (bitmapBean.duration > 30000L) {
                                 transcodeVideo(bitmapBean);
                             }
-                        } else if (bitmapBean.type == 1 && bitmapBean.duration <= 0L) {
+                        } else if (bitmapBean.type == MediaTypes.GIF && bitmapBean.duration <= 0L) {
                             ThumbnailDecoder.loadGifInfo(bitmapBean);
                         }
                         // A type 4 item whose width or height is still 0 after loading its info
                         // makes the whole load return null, and onPostExecute then closes the
                         // screen.
-                        if (bitmapBean.type == 4 && (bitmapBean.height == 0 || bitmapBean.width == 0)) {
+                        if (bitmapBean.type == MediaTypes.VIDEO && (bitmapBean.height == 0 || bitmapBean.width == 0)) {
                             bitmaps = null;
                             break;
                         }
@@ -1536,7 +1537,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     @Override
                     public void onScanCompleted(String path, Uri uri, int fileType) {
                         savedBitmap = bitmap;
-                        notifyImageSaved(uri, path, 0);
+                        notifyImageSaved(uri, path, MediaTypes.IMAGE);
                     }
                 });
             }
@@ -1878,7 +1879,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         // Selecting a text element (type 2) while the text tab is not open switches to it by hand,
         // without selectBottomTab (which would add a new text), so the text edit mode, the panel
         // and the edit bar are set here. textBar must already be inflated.
-        if (element.getType() == 2 && isSelected) {
+        if (element.getType() == TextElement.TYPE_TEXT && isSelected) {
             if (tabMode != TAB_MODE_TEXT || !editBarShown) {
                 selectedTabId = R.id.bottom_tab_item_text_layout;
                 tabMode = TAB_MODE_TEXT;
@@ -1902,7 +1903,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             textElement.setEditing(true);
             containerView.startEditText();
             textBar.restoreState(textElement.getColorIndex(), textElement.getTextState(), textElement.getFontName());
-        } else if (element.getType() == 2) {
+        } else if (element.getType() == TextElement.TYPE_TEXT) {
             final TextElement textElement = (TextElement) element;
             textBar.restoreState(textElement.getColorIndex(), textElement.getTextState(), textElement.getFontName());
         } else if (textBar != null) {
@@ -1971,7 +1972,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private boolean hasVideoItems() {
         boolean hasVideoItems = false;
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.type == 4) {
+            if (bean.type == MediaTypes.VIDEO) {
                 hasVideoItems = true;
                 break;
             }
@@ -1985,7 +1986,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private boolean hasVideoOrGifItems() {
         boolean hasVideoOrGifItems = false;
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.type == 4 || bean.type == 1) {
+            if (bean.type == MediaTypes.VIDEO || bean.type == MediaTypes.GIF) {
                 hasVideoOrGifItems = true;
                 break;
             }
@@ -1999,7 +2000,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private boolean hasNonVideoItems() {
         boolean hasNonVideoItems = false;
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.type != 4) {
+            if (bean.type != MediaTypes.VIDEO) {
                 hasNonVideoItems = true;
                 break;
             }
@@ -2024,7 +2025,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 for (int i = index + 1; i < collageLayout.getChildCount(); i++) {
                     if (collageLayout.getChildAt(i) instanceof CollageItemView) {
                         BitmapBean bean = ((CollageItemView) collageLayout.getChildAt(i)).getBitmapBean();
-                        if (bean != null && (bean.type == 4 || bean.type == 1)) {
+                        if (bean != null && (bean.type == MediaTypes.VIDEO || bean.type == MediaTypes.GIF)) {
                             newIndex = i;
                             break;
                         }
@@ -2038,7 +2039,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     for (int i = 0; i < collageLayout.getChildCount(); i++) {
                         if (collageLayout.getChildAt(i) instanceof CollageItemView) {
                             BitmapBean bean = ((CollageItemView) collageLayout.getChildAt(i)).getBitmapBean();
-                            if (bean != null && (bean.type == 4 || bean.type == 1)) {
+                            if (bean != null && (bean.type == MediaTypes.VIDEO || bean.type == MediaTypes.GIF)) {
                                 newIndex = i;
                                 break;
                             }
@@ -2110,7 +2111,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         final List<TrackInfo> trackInfos = collageLayout.getTrackInfos();
 
         final boolean playInOrder = inOrder;
-        final File target = MediaFileUtils.createOutputFile(getApplicationContext(), 3, false);
+        final File target = MediaFileUtils.createOutputFile(getApplicationContext(), MediaFileUtils.KIND_VIDEO, false);
         final Bitmap background = collageBitmap;
         //synthesize video,for collage activity
         new Thread(new Runnable() {
@@ -2241,7 +2242,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     bean.setUri(tempUri);
                     bean.setTimestamp(System.currentTimeMillis());
                     // The height field carries the fileType 4 that shareResult expects for video.
-                    bean.setHeight(4);
+                    bean.setHeight(MediaTypes.VIDEO);
                     LocalThumbnailBean local = GalleryDirs.INSTANCE.toLocalThumbnail(bean);
                     boolean success = SharedPrefsHelper.putObject(CollageActivity.this, fileName, local);
                     if (success) {
@@ -2260,7 +2261,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                                 GAUtils.setSaveCount(GAUtils.getSaveCount() + 1);
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.image_edit_save_success), Toast.LENGTH_SHORT).show();
                                 AppPrefs.INSTANCE.setZerdfsdg(true);
-                                shareResult(tempUri, result.getPath(), 4);
+                                shareResult(tempUri, result.getPath(), MediaTypes.VIDEO);
                                 EventBus.getDefault().post(new AlbumRefreshEvent(-1, 2));
                             }
 
@@ -2291,7 +2292,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                                 saving = false;
                                 GAUtils.setSaveCount(GAUtils.getSaveCount() + 1);
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.image_edit_save_success), Toast.LENGTH_SHORT).show();
-                                shareResult(uri, path, 4);
+                                shareResult(uri, path, MediaTypes.VIDEO);
                             }
                         };
                         runAfterAd(task);
@@ -2332,7 +2333,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                             shareId = sharedUri.toString() + System.currentTimeMillis();
                         }
                         //如果是视频;
-                        int shareType = fileType == 4 ? 2 : 1;
+                        int shareType = fileType == MediaTypes.VIDEO ? 2 : 1;
                         // fileType 4 is shared with type 2, anything else with type 1.
                         ShareActivity.start(CollageActivity.this, sharedUri, shareType, null, shareId);
                     }

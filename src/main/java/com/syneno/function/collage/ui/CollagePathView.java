@@ -13,6 +13,7 @@ import android.view.View;
 import com.syneno.R;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.collage.template.CollageTemplate;
+import com.syneno.media.MediaTypes;
 
 /**
  * A photo or GIF item: the picture fills the item's outline, cropped, turned and flipped as the
@@ -51,7 +52,7 @@ public class CollagePathView extends View implements CollageItemView {
         rotation = 0;
         mirrored = false;
         flipped = false;
-        movie = bean != null && bean.type == 1 && bean.path != null ? Movie.decodeFile(bean.path) : null;
+        movie = bean != null && bean.type == MediaTypes.GIF && bean.path != null ? Movie.decodeFile(bean.path) : null;
         if (movie != null && movie.duration() <= 0) {
             movie = null;
         }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.collage.template.CollageRatio;
 import com.syneno.function.collage.template.CollageTemplate;
+import com.syneno.media.MediaTypes;
 import com.syneno.ui.view.TextureVideoView;
 import com.syneno.video.TrackInfo;
 
@@ -213,7 +214,7 @@ public class CollageRelativeLayout extends RelativeLayout {
 
     private View createItem(Bitmap bitmap, BitmapBean bean) {
         CollageItemView item;
-        if (bean.type == 4) {
+        if (bean.type == MediaTypes.VIDEO) {
             CollageVideoView videoView = new CollageVideoView(getContext());
             videoView.getVideoView().setMediaPlayerCallback(mediaPlayerCallback);
             item = videoView;
@@ -404,7 +405,7 @@ public class CollageRelativeLayout extends RelativeLayout {
             return -1;
         }
         int index = indexOfChild(selected);
-        if ((bean.type == 4) == (selected instanceof CollageVideoView)) {
+        if ((bean.type == MediaTypes.VIDEO) == (selected instanceof CollageVideoView)) {
             ((CollageItemView) selected).setContent(bitmap, bean);
         } else {
             View old = selected;
@@ -570,7 +571,7 @@ public class CollageRelativeLayout extends RelativeLayout {
     //---------- video and GIF playback
     private boolean isPlayable(View child) {
         BitmapBean bean = ((CollageItemView) child).getBitmapBean();
-        return bean != null && (bean.type == 4 || bean.type == 1);
+        return bean != null && (bean.type == MediaTypes.VIDEO || bean.type == MediaTypes.GIF);
     }
 
     /** inOrder plays the items one after another; otherwise all play at once, each looping. */
