@@ -1545,7 +1545,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             @Override
             protected void onPostExecute(Boolean result) {
                 hideLoadingCover();
-                Logger.logFlag(result.booleanValue());
+                Logger.logFlag(result);
                 if (result) {
                     GAUtils.setSaveCount(GAUtils.getSaveCount() + 1);
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.image_edit_save_success), Toast.LENGTH_SHORT).show();
@@ -1638,7 +1638,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                         @Override
                         protected Bitmap doInBackground(Object... params) {
                             // The image is loaded at a size based on the current template number.
-                            return ThumbnailLoader.loadBitmap((BitmapBean) params[0], ((Integer) params[1]).intValue());
+                            return ThumbnailLoader.loadBitmap((BitmapBean) params[0], (Integer) params[1]);
                         }
 
                         @Override
@@ -1667,7 +1667,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                             updateBottomTabs();
                         }
                     };
-                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean, Integer.valueOf(collageLayout.getTemplateNumber()));
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bean, collageLayout.getTemplateNumber());
                 }
             }
         } else if (requestCode == REQUEST_CODE_FILTER && resultCode == RESULT_OK && collageLayout != null && data != null) {
@@ -2132,9 +2132,9 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 savingAnimView.setDuration(duration);
                 System.currentTimeMillis();
                 if (inOrder && !hasNonVideoItems() && collageLayout.hasColorBackground()) {
-                    PhotoEditorNative.mergeVideos(background, collageTopBitmap, Boolean.valueOf(playInOrder), trackInfos, target.getAbsolutePath(), Boolean.valueOf(false));
+                    PhotoEditorNative.mergeVideos(background, collageTopBitmap, playInOrder, trackInfos, target.getAbsolutePath(), false);
                 } else {
-                    PhotoEditorNative.mergeVideos(background, collageTopBitmap, Boolean.valueOf(playInOrder), trackInfos, target.getAbsolutePath(), Boolean.valueOf(true));
+                    PhotoEditorNative.mergeVideos(background, collageTopBitmap, playInOrder, trackInfos, target.getAbsolutePath(), true);
                 }
                 // Only reported while bitmaps is non-empty; onDestroy clears that list, so a merge
                 // that ends after the screen is destroyed posts nothing.
@@ -2468,7 +2468,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             tempFiles = new ArrayList<>();
         }
         tempFiles.add(path);
-        PhotoEditorNative.trimVideo(bean.path, path, Integer.valueOf(0), Integer.valueOf(30));
+        PhotoEditorNative.trimVideo(bean.path, path, 0, 30);
         bean.path = path;
         ThumbnailDecoder.loadVideoInfo(bean);
     }
@@ -2538,7 +2538,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             CustomTabButton buttonView = (CustomTabButton) ratioListLayout.getChildAt(i);
             Object tag = buttonView.getTag();
             if (tag instanceof Integer) {
-                if (CollageRatio.isSame(ratio, CollageRatio.ALL[((Integer) tag).intValue()])) {
+                if (CollageRatio.isSame(ratio, CollageRatio.ALL[(Integer) tag])) {
                     buttonView.setChecked(true);
                 } else {
                     buttonView.setChecked(false);
@@ -2567,13 +2567,13 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                 buttonView.setTextViewVisibility(View.VISIBLE);
                 // The tag is the button's index into CollageRatio.ALL, read back on click and by
                 // updateRatioChecks.
-                buttonView.setTag(Integer.valueOf(i));
+                buttonView.setTag(i);
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Object tag = v.getTag();
                         if (tag instanceof Integer) {
-                            CollageRatio ratio = CollageRatio.ALL[((Integer) tag).intValue()];
+                            CollageRatio ratio = CollageRatio.ALL[(Integer) tag];
                             if (layoutListener != null) {
                                 layoutListener.onRatioSelected(ratio);
                             }
