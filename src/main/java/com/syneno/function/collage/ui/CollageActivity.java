@@ -1309,10 +1309,9 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float value = (Float) animation.getAnimatedValue();
-                        float num = 2;
-                        imageContent.setTranslationY(value / num);
-                        containerView.setTranslationY(value / num);
-                        graffitoView.setTranslationY(value / num);
+                        imageContent.setTranslationY(value / 2);
+                        containerView.setTranslationY(value / 2);
+                        graffitoView.setTranslationY(value / 2);
                     }
                 });
             }
