@@ -47,12 +47,12 @@ public class CollageTemplateProvider {
         int index = 0;
         for (int line = 0; line < lines; line++) {
             int inLine = count / lines + (line < count % lines ? 1 : 0);
-            float a0 = (float) line / lines;
-            float a1 = line == lines - 1 ? 1 : (float) (line + 1) / lines;
+            float lineStart = (float) line / lines;
+            float lineEnd = line == lines - 1 ? 1 : (float) (line + 1) / lines;
             for (int k = 0; k < inLine; k++) {
-                float b0 = (float) k / inLine;
-                float b1 = k == inLine - 1 ? 1 : (float) (k + 1) / inLine;
-                RectF unit = columns ? new RectF(a0, b0, a1, b1) : new RectF(b0, a0, b1, a1);
+                float cellStart = (float) k / inLine;
+                float cellEnd = k == inLine - 1 ? 1 : (float) (k + 1) / inLine;
+                RectF unit = columns ? new RectF(lineStart, cellStart, lineEnd, cellEnd) : new RectF(cellStart, lineStart, cellEnd, lineEnd);
                 cells[index++] = new RectF(area.left + unit.left * area.width(), area.top + unit.top * area.height(),
                         unit.right == 1 ? area.right : area.left + unit.right * area.width(),
                         unit.bottom == 1 ? area.bottom : area.top + unit.bottom * area.height());
