@@ -1055,7 +1055,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             graffitoView.setEnabled(false);
             containerView.setTouchable(true);
             if (!freestyleMode) {
-                collageLayout.setTouchAble(true);
+                collageLayout.setTouchable(true);
             } else {
                 freestyleLayout.setTouchable(true);
             }
@@ -1869,7 +1869,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
         graffitoView.setEnabled(true);
         containerView.setTouchable(false);
         freestyleLayout.setTouchable(false);
-        collageLayout.setTouchAble(false);
+        collageLayout.setTouchable(false);
     }
 
     //---------------------贴纸及文字事件处理------------------------
@@ -2652,7 +2652,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             containerView.setTouchable(true);
             containerView.clearSelection();
             if (!freestyleMode) {
-                collageLayout.setTouchAble(true);
+                collageLayout.setTouchable(true);
             } else {
                 freestyleLayout.setTouchable(true);
             }
@@ -2726,7 +2726,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             }
             containerView.clearSelection();
             if (!freestyleMode) {
-                collageLayout.setTouchAble(true);
+                collageLayout.setTouchable(true);
             } else {
                 freestyleLayout.setTouchable(true);
             }

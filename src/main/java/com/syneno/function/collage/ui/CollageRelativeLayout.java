@@ -68,7 +68,7 @@ public class CollageRelativeLayout extends RelativeLayout {
     private OnBitmapExchangeListener exchangeListener;
     private OnOperationListener operationListener;
     private TextureVideoView.MediaPlayerCallback mediaPlayerCallback;
-    private boolean touchAble = true;
+    private boolean touchable = true;
     private View selected;
     private boolean swapping;
     private View pressed;
@@ -451,8 +451,8 @@ public class CollageRelativeLayout extends RelativeLayout {
     }
 
     //---------- touches
-    public void setTouchAble(boolean touchAble) {
-        this.touchAble = touchAble;
+    public void setTouchable(boolean touchable) {
+        this.touchable = touchable;
     }
 
     public boolean isDragging() {
@@ -477,7 +477,7 @@ public class CollageRelativeLayout extends RelativeLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!touchAble) {
+        if (!touchable) {
             return false;
         }
         float x = event.getX();
