@@ -986,8 +986,8 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             Object tag = popMenu.getTag();
             if (tag != null && tag instanceof CollageVideoView) {
                 CollageVideoView videoView = (CollageVideoView) tag;
-                boolean mute = videoView.isSoundOn();
-                videoView.setSoundOn(!mute);
+                boolean wasSoundOn = videoView.isSoundOn();
+                videoView.setSoundOn(!wasSoundOn);
                 updateVideoMenu(videoView);
             }
         }
