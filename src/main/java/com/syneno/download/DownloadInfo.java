@@ -2,21 +2,17 @@ package com.syneno.download;
 
 public class DownloadInfo {
 
-    private String path;
     private String url;
     private String fileName;
+    private String dir;
 
     /**
-     * Argument order is url, name, path. There are no setters.
+     * Argument order is file name, folder, url. There are no setters.
      */
-    public DownloadInfo(String url, String name, String path) {
-        this.path = path;
+    public DownloadInfo(String fileName, String dir, String url) {
         this.url = url;
-        this.fileName = name;
-    }
-
-    public String getPath() {
-        return this.path;
+        this.fileName = fileName;
+        this.dir = dir;
     }
 
     public String getUrl() {
@@ -25,5 +21,9 @@ public class DownloadInfo {
 
     public String getFileName() {
         return this.fileName;
+    }
+
+    public String getDir() {
+        return this.dir;
     }
 }

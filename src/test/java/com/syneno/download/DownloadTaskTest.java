@@ -96,7 +96,7 @@ public class DownloadTaskTest {
         assertEquals(file.length(), length);
         assertEquals(length, lastProgress);
         assertEquals(dir.getPath() + File.separator + "font.zip",
-                completed.getFileName() + File.separator + completed.getUrl());
+                completed.getDir() + File.separator + completed.getFileName());
         try (ZipFile zip = new ZipFile(file)) {
             assertNotNull(zip.getEntry("com.syneno.font.sansbold.ttf"));
         }

@@ -423,7 +423,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                                         if (result != null) {
                                             saveFont(result, fontDir);
 
-                                            FileUtils.unzip(fontDir + File.separator + result.getUrl(),
+                                            FileUtils.unzip(fontDir + File.separator + result.getFileName(),
                                                     fontInstallDir);
                                             applyFont(position, view, bean);
                                         }
@@ -464,7 +464,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
     }
 
     /**
-     * Copies the downloaded file, whose path is built from getFileName() and getUrl(), into
+     * Copies the downloaded file, whose path is built from getDir() and getFileName(), into
      * saveDirectory. A null info does nothing.
      */
     private void saveFont(DownloadInfo downloadInfo, String saveDirectory)
@@ -472,8 +472,8 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
         if (downloadInfo != null) {
             FileUtils.copyToDir(
 
-                    downloadInfo.getFileName()
-                            + File.separator + downloadInfo.getUrl(),
+                    downloadInfo.getDir()
+                            + File.separator + downloadInfo.getFileName(),
                     saveDirectory);
         }
     }
