@@ -294,7 +294,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
 
     private String albumPath = "";
     private String entranceMain;
-    private String bgStickerPakName = "";
+    private String bgStickerPackageName = "";
     private String gifTitle = "";
     private int gifScrollPosition = -1;
     private int stickerScrollPosition = -1;
@@ -443,7 +443,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
             @Override
             public void onLoaded() {
                 if (emojiBar != null) {
-                    emojiBar.setSelectPakName(bgStickerPakName);
+                    emojiBar.setSelectPackageName(bgStickerPackageName);
                     emojiBar.setGifTitle(gifTitle);
                     emojiBar.setStickerAutoScrollPosition(stickerScrollPosition);
                     emojiBar.setGifAutoScrollPosition(gifScrollPosition);
@@ -454,7 +454,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     gifScrollPosition = -1;
                     emojiBar.refreshStickers();
                     emojiBar.refreshGifs();
-                    bgStickerPakName = "";
+                    bgStickerPackageName = "";
                     gifTitle = "";
                 }
             }
@@ -2370,7 +2370,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                         // These values are applied once by the emojiManager load listener set in
                         // onCreate, which then resets them. A non-empty gifTitle sends the
                         // position to the GIF list; otherwise it goes to the sticker list.
-                        bgStickerPakName = event.packageName;
+                        bgStickerPackageName = event.packageName;
                         gifTitle = event.gifTitle;
                         if (!TextUtils.isEmpty(gifTitle)) {
                             gifScrollPosition = event.position;

@@ -56,7 +56,7 @@ public class EmojiBarView extends LinearLayout {
     }
 
     /** The set the panel shows; empty shows every set. */
-    public void setSelectPakName(String packageName) {
+    public void setSelectPackageName(String packageName) {
         this.packageName = packageName;
     }
 
