@@ -12,7 +12,7 @@ import java.util.Locale;
  * date sections.
  */
 public class DateGroup {
-    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+    public static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     private final Calendar calendar = Calendar.getInstance();
 

@@ -963,11 +963,10 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
         ThumbnailBean firstObject = objects.get(0);
         DateGroup sectionDate = new DateGroup(firstObject.getTimestamp());
-        // date is reset to now, so the caller's DateGroup is overwritten. yesterday is now minus 86
-        // 400 000 ms (24 × 60 × 60 × 1000), the same time one day earlier, and is used only for
-        // the Yesterday check.
+        // date is reset to now, so the caller's DateGroup is overwritten. yesterday is now minus
+        // one DAY_MILLIS, the same time one day earlier, and is used only for the Yesterday check.
         date.setTime(System.currentTimeMillis());
-        DateGroup yesterday = new DateGroup(date.getTime() - 86400000L);
+        DateGroup yesterday = new DateGroup(date.getTime() - DateGroup.DAY_MILLIS);
         int adIndex = 0;
         AdItem item = getFlowItem(items, 0);
         // A row ad for row 1 goes before the first header. Ads are consumed in list order, so
