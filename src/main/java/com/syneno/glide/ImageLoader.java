@@ -118,7 +118,7 @@ public class ImageLoader {
      */
     public static void loadThumbnailBitmap(final Context context, final ThumbnailBean thumbnail, final int defaultResId, final ImageView imageView, final ImageCallback callback) {
 
-        if (thumbnail.getHeight() != MediaTypes.VIDEO) {
+        if (!MediaTypes.isVideo(thumbnail.getHeight())) {
             loadImageWithCallback(context, thumbnail.getPath(), defaultResId, imageView, callback);
         } else {
 

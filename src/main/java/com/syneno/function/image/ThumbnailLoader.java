@@ -48,7 +48,7 @@ public class ThumbnailLoader {
     /** The bean's picture (a video's first frame) sized for a collage of itemCount items. */
     public static Bitmap loadBitmap(BitmapBean bean, int itemCount) {
         int maxSide = Math.max(480, MAX_SIDE / (int) Math.ceil(Math.sqrt(Math.max(1, itemCount))));
-        if (bean.type == MediaTypes.VIDEO) {
+        if (MediaTypes.isVideo(bean.type)) {
             return videoFrame(bean.path, maxSide);
         }
         return decode(bean.path, maxSide);

@@ -395,7 +395,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                     copyVideoTempFiles(bitmapBeans);
                     ArrayList<Bitmap> bitmaps = ThumbnailLoader.loadThumbnails(bitmapBeans);
                     for (BitmapBean bitmapBean : bitmapBeans) {
-                        if (bitmapBean.type == MediaTypes.VIDEO) {
+                        if (MediaTypes.isVideo(bitmapBean.type)) {
                             ThumbnailDecoder.loadVideoInfo(bitmapBean);
                             // videos longer than 30 seconds are trimmed
                             if (bitmapBean.duration > 30000L) {
@@ -407,7 +407,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                         // A type 4 item whose width or height is still 0 after loading its info
                         // makes the whole load return null, and onPostExecute then closes the
                         // screen.
-                        if (bitmapBean.type == MediaTypes.VIDEO && (bitmapBean.height == 0 || bitmapBean.width == 0)) {
+                        if (MediaTypes.isVideo(bitmapBean.type) && (bitmapBean.height == 0 || bitmapBean.width == 0)) {
                             bitmaps = null;
                             break;
                         }
@@ -1971,7 +1971,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private boolean hasVideoItems() {
         boolean hasVideoItems = false;
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.type == MediaTypes.VIDEO) {
+            if (MediaTypes.isVideo(bean.type)) {
                 hasVideoItems = true;
                 break;
             }
@@ -1999,7 +1999,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
     private boolean hasNonVideoItems() {
         boolean hasNonVideoItems = false;
         for (BitmapBean bean : bitmapBeans) {
-            if (bean.type != MediaTypes.VIDEO) {
+            if (!MediaTypes.isVideo(bean.type)) {
                 hasNonVideoItems = true;
                 break;
             }
@@ -2332,7 +2332,7 @@ public class CollageActivity extends BaseMediaEditActivity implements View.OnCli
                             shareId = sharedUri.toString() + System.currentTimeMillis();
                         }
                         //如果是视频;
-                        int shareType = fileType == MediaTypes.VIDEO ? 2 : 1;
+                        int shareType = MediaTypes.isVideo(fileType) ? 2 : 1;
                         // fileType 4 is shared with type 2, anything else with type 1.
                         ShareActivity.start(CollageActivity.this, sharedUri, shareType, null, shareId);
                     }

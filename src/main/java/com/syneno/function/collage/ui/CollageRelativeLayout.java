@@ -214,7 +214,7 @@ public class CollageRelativeLayout extends RelativeLayout {
 
     private View createItem(Bitmap bitmap, BitmapBean bean) {
         CollageItemView item;
-        if (bean.type == MediaTypes.VIDEO) {
+        if (MediaTypes.isVideo(bean.type)) {
             CollageVideoView videoView = new CollageVideoView(getContext());
             videoView.getVideoView().setMediaPlayerCallback(mediaPlayerCallback);
             item = videoView;
@@ -405,7 +405,7 @@ public class CollageRelativeLayout extends RelativeLayout {
             return -1;
         }
         int index = indexOfChild(selected);
-        if ((bean.type == MediaTypes.VIDEO) == (selected instanceof CollageVideoView)) {
+        if (MediaTypes.isVideo(bean.type) == (selected instanceof CollageVideoView)) {
             ((CollageItemView) selected).setContent(bitmap, bean);
         } else {
             View old = selected;
